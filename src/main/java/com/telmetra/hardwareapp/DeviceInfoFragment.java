@@ -1,0 +1,263 @@
+package com.telmetra.hardwareapp;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows build properties, CPU bitness, uptime and, with READ_PHONE_STATE, the device ids.
+ */
+public class DeviceInfoFragment extends android.support.v4.app.l {
+    private TextView manufacturerView, modelView, boardView, uptimeView;
+    private TextView basebandView, buildView, fingerprintView, bootloaderView;
+    private TextView hostView, imeiView, serialView;
+    /**
+     * Stays "32-bit" unless /proc/cpuinfo says otherwise.
+     */
+    String bitness = "32-bit";
+    TelephonyManager telephonyManager;
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootview= inflater.inflate(R.layout.activity_device, container, false);
+        manufacturerView = (TextView) rootview.findViewById(R.id.textManufacturer);
+        modelView = (TextView) rootview.findViewById(R.id.textModel);
+        imeiView = (TextView) rootview.findViewById(R.id.textImei);
+        boardView = (TextView) rootview.findViewById(R.id.textBoard);
+        basebandView = (TextView) rootview.findViewById(R.id.textBaseband);
+        buildView = (TextView) rootview.findViewById(R.id.textBuild);
+        fingerprintView = (TextView) rootview.findViewById(R.id.textFinger);
+        bootloaderView = (TextView) rootview.findViewById(R.id.textBootloader);
+        hostView = (TextView) rootview.findViewById(R.id.textHost);
+        serialView = (TextView) rootview.findViewById(R.id.textSerial);
+        uptimeView = (TextView) rootview.findViewById(R.id.textSystemUptime);
+        telephonyManager = (TelephonyManager) h().getSystemService(Context.TELEPHONY_SERVICE);
+
+        // Only the first line of /proc/cpuinfo is checked for "aarch64". An empty file makes
+        // readLine return null, and the resulting NullPointerException is caught, keeping
+        // "32-bit".
+        if (new File("/proc/cpuinfo").exists()) {
+            try {
+                BufferedReader br = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
+                if (br.readLine().contains("aarch64")) {
+                    bitness = "64-bit";
+                }
+                br.close();
+            }
+            catch (IOException e)
+            {
+                Log.e("exception", ""+e);
+            }
+            catch (SecurityException e)
+            {
+                Log.e("exception", ""+e);
+            }
+            catch (IllegalArgumentException e)
+            {
+                Log.e("exception", ""+e);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Log.e("exception", ""+e);
+            }
+            catch (NullPointerException e)
+            {
+                Log.e("exception", ""+e);
+            }
+            catch (RuntimeException e)
+            {
+                Log.e("exception", ""+e);
+            }
+            catch (Exception e)
+            {
+                Log.e("exception", ""+e);
+            }
+
+        }
+
+        manufacturerView.setText(Build.MANUFACTURER.toUpperCase());
+        modelView.setText(Build.MODEL + " (" + Build.PRODUCT + ")");
+        boardView.setText(Build.BOARD + " [" + bitness + "]");
+
+        buildView.setText(Build.DISPLAY);
+        fingerprintView.setText(Build.FINGERPRINT);
+        bootloaderView.setText(Build.BOOTLOADER);
+        // Build.getRadioVersion exists only from API 14.
+        if (Build.VERSION.SDK_INT > 13) {
+            basebandView.setText(Build.getRadioVersion());
+        } else {
+            basebandView.setText("Not Supported");
+        }
+        hostView.setText(Build.HOST);
+        serialView.setText(Build.SERIAL);
+        // elapsedRealtime counts milliseconds since boot, including deep sleep. For example,
+        // 93,784 s gives 4 s, then 1,563 min, giving 3 min, then 26 h, giving 2 h and 1 day.
+        long uptime = SystemClock.elapsedRealtime() / 1000;
+        int seconds = (int) (uptime % 60);
+        uptime /= 60;
+        int minutes = (int) (uptime % 60);
+        uptime /= 60;
+        int hours = (int) (uptime % 24);
+        uptime /= 24;
+        int days = (int) uptime;
+        uptimeView.setText(days + a(R.string.days) + hours + a(R.string.hours) + minutes + a(R.string.minutes) + seconds + a(R.string.seconds));
+
+
+        return rootview;
+    }
+
+    /**
+     * Needs READ_PHONE_STATE; without it the calls throw SecurityException, which is only logged,
+     * leaving imeiView unchanged.
+     */
+    public void loadDeviceIds()
+    {
+        try {
+            // The slot-indexed getDeviceId exists from API 23; slots 0 and 1 are shown on separate
+            // lines.
+            if(Build.VERSION.SDK_INT >= 23) {
+                String device_id = telephonyManager.getDeviceId(0);
+                String device_id1 = telephonyManager.getDeviceId(1);
+                telephonyManager.getNetworkOperatorName();
+                imeiView.setText(device_id);
+                imeiView.append("\n" + device_id1);
+            }
+            else
+            {
+                String device_id = telephonyManager.getDeviceId();
+                imeiView.setText(device_id);
+
+            }
+        }
+        catch (SecurityException e)
+        {
+            Log.e("exception", ""+e);
+        }
+        catch (IllegalArgumentException e)
+        {
+            Log.e("exception", ""+e);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Log.e("exception", ""+e);
+        }
+        catch (NullPointerException e)
+        {
+            Log.e("exception", ""+e);
+        }
+        catch (RuntimeException e)
+        {
+            Log.e("exception", ""+e);
+        }
+        catch (Exception e)
+        {
+            Log.e("exception", ""+e);
+        }
+    }
+
+    @Override
+    public void a(int requestCode, String permissions[], int[] grantResults)
+    {
+        switch (requestCode)
+        {
+            // Code 1 is the one passed from the dialog in c(); a granted entry loads the ids, and
+            // a denied one calls h().finish().
+            case 1:
+                for (int i = 0; i < permissions.length; i++)
+                {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                    {
+                        loadDeviceIds();
+                        System.out.println("Permissions --> " + "Permission Granted: " + permissions[i]);
+                    }
+                    else if (grantResults[i] == PackageManager.PERMISSION_DENIED)
+                    {
+                        h().finish();
+                        System.out.println("Permissions --> " + "Permission Denied: " + permissions[i]);
+                    }
+                }
+                break;
+            default:
+                super.a(requestCode, permissions, grantResults);
+        }
+    }
+
+
+    @Override
+    public void c()
+    {
+        super.c();
+
+
+        // Only READ_PHONE_STATE decides whether a request is needed.
+        if (Build.VERSION.SDK_INT >= 23)
+        {
+            int phoneStatePermission= h().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            h().checkSelfPermission(Manifest.permission.READ_SMS);
+            final List<String> permissionsNeeded = new ArrayList<>();
+
+            if (phoneStatePermission != PackageManager.PERMISSION_GRANTED)
+            {
+                permissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
+            }
+            else
+            {
+                loadDeviceIds();
+            }
+
+
+            // OK requests the missing permission with code 1; Cancel calls h().finish().
+            if(!permissionsNeeded.isEmpty())
+            {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(h());
+                alertDialog.setTitle("Permission Needed")
+                        .setMessage("Please click on ALLOW on coming message to view the details.")
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+                        {
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+                                if(Build.VERSION.SDK_INT >= 23)
+                                {
+                                    a(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
+                                            1);
+                                }
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+                        {
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+                                h().finish();
+                            }
+                        });
+                AlertDialog diag = alertDialog.create();
+                diag.show();
+            }
+        }
+        else
+        {
+            loadDeviceIds();
+        }
+    }
+
+}

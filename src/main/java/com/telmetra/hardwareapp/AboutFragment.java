@@ -31,13 +31,13 @@ public class AboutFragment extends Fragment {
         View aboutView = inflater.inflate(R.layout.activity_about, container, false);
         logoImage = (ImageView) aboutView.findViewById(R.id.imgLogo);
         rateButton=(Button)aboutView.findViewById(R.id.btnrate5);
-        vibrator = (Vibrator)h().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         logoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{
                     vibrator.vibrate(50);
-                    SocialLinks.showAbout(h());
+                    SocialLinks.showAbout(getActivity());
                 }catch (ActivityNotFoundException e){Log.e("exception",""+e);
                 }catch (IllegalStateException e){Log.e("exception",""+e);
                 }catch (IllegalArgumentException e){Log.e("exception",""+e);
@@ -51,7 +51,7 @@ public class AboutFragment extends Fragment {
             public void onClick(View v) {
                 try{
                     vibrator.vibrate(50);
-                    SocialLinks.rateApp(h());
+                    SocialLinks.rateApp(getActivity());
                 }catch (ActivityNotFoundException e){Log.e("exception",""+e);
                 }catch (IllegalStateException e){Log.e("exception",""+e);
                 }catch (IllegalArgumentException e){Log.e("exception",""+e);

@@ -2,7 +2,7 @@ package com.telmetra.hardwareapp;
 
 import android.os.Bundle;
 
-public class AboutUsActivity extends android.support.v7.app.d {
+public class AboutUsActivity extends android.support.v7.app.AppCompatActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

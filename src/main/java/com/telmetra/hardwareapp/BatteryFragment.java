@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +103,7 @@ public class BatteryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_battery, container, false);
 
-        vibrator = (Vibrator) h().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         percentText = (TextView) view.findViewById(R.id.txtProgress);
         remainingText = (TextView) view.findViewById(R.id.txtRemainingVal);
         scanStatusText = (TextView) view.findViewById(R.id.txtScanningVal);
@@ -127,7 +127,7 @@ public class BatteryFragment extends Fragment {
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current
         // battery state to batteryReceiver right away, and the fields fill without waiting for a
         // change.
-        h().registerReceiver(this.batteryReceiver,
+        getActivity().registerReceiver(this.batteryReceiver,
                     new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 
@@ -166,8 +166,8 @@ public class BatteryFragment extends Fragment {
                         long diffMinutes = diff / (60 * 1000) % 60;
                         long diffHours = diff / (60 * 60 * 1000);
 
-                        final ProgressDialog progressDialog = ProgressDialog.show(g(), "",
-                                a(R.string.waitOptomize), true);
+                        final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "",
+                                getString(R.string.waitOptomize), true);
 
                         // The Handler is made on the click's thread, the main thread, so the
                         // dismiss and startActivity run there after postDelayMillis.
@@ -185,8 +185,8 @@ public class BatteryFragment extends Fragment {
 
                                                                   try {
 
-                                                                      Intent popUpIntent = new Intent(g(), PopUpAssociation.class);
-                                                                      Bundle bundle = ActivityOptions.makeCustomAnimation(g(), R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
+                                                                      Intent popUpIntent = new Intent(getContext(), PopUpAssociation.class);
+                                                                      Bundle bundle = ActivityOptions.makeCustomAnimation(getContext(), R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
                                                                       startActivity(popUpIntent, bundle);
 
                                                                   }
@@ -207,7 +207,7 @@ public class BatteryFragment extends Fragment {
                                                                   }
                                                               } else {
 
-                                                                  Intent popUpIntent = new Intent(g(), PopUpAssociation.class);
+                                                                  Intent popUpIntent = new Intent(getContext(), PopUpAssociation.class);
                                                                   startActivity(popUpIntent);
                                                               }
 
@@ -260,11 +260,11 @@ public class BatteryFragment extends Fragment {
                        if(diffSeconds<=59)
                        {
 
-                           new c.a(g())
-                                   .a(R.drawable.exclamation_4)
-                                   .a(a(R.string.alert))
-                                   .b(a(R.string.alertOptimize))
-                                   .a(a(R.string.btnOk),
+                           new AlertDialog.Builder(getContext())
+                                   .setIcon(R.drawable.exclamation_4)
+                                   .setTitle(getString(R.string.alert))
+                                   .setMessage(getString(R.string.alertOptimize))
+                                   .setPositiveButton(getString(R.string.btnOk),
                                            new DialogInterface.OnClickListener() {
                                                @Override
                                                public void onClick(DialogInterface dialog,
@@ -272,7 +272,7 @@ public class BatteryFragment extends Fragment {
                                                    dialog.cancel();
 
                                                }
-                                           }).c();
+                                           }).show();
 
                            // Disarming keeps startTime where it is on later clicks. Without this,
                            // every quick tap would move the window forward and the alert could
@@ -280,8 +280,8 @@ public class BatteryFragment extends Fragment {
                            isAlertArmed = false;
                        }
                         else {
-                           final ProgressDialog progressDialog = ProgressDialog.show(g(), "",
-                                   a(R.string.waitOptomize), true);
+                           final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "",
+                                   getString(R.string.waitOptomize), true);
 
                            new Handler().postDelayed(new Runnable() {
                                                          @Override
@@ -295,8 +295,8 @@ public class BatteryFragment extends Fragment {
 
                                                                      try{
 
-                                                                         Intent popUpIntent = new Intent(g(), PopUpAssociation.class);
-                                                                         Bundle bundle = ActivityOptions.makeCustomAnimation(g(), R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
+                                                                         Intent popUpIntent = new Intent(getContext(), PopUpAssociation.class);
+                                                                         Bundle bundle = ActivityOptions.makeCustomAnimation(getContext(), R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
                                                                          startActivity(popUpIntent, bundle);
 
                                                                      }
@@ -317,7 +317,7 @@ public class BatteryFragment extends Fragment {
                                                                      }
                                                                  } else {
 
-                                                                     Intent popUpIntent = new Intent(g(), PopUpAssociation.class);
+                                                                     Intent popUpIntent = new Intent(getContext(), PopUpAssociation.class);
                                                                      startActivity(popUpIntent);
 
                                                                  }
@@ -377,9 +377,9 @@ public class BatteryFragment extends Fragment {
     public void killBackgroundApps() {
         try {
 
-            List<ApplicationInfo> pkgAppsList = h().getPackageManager().getInstalledApplications(0);
-            ActivityManager mActivityManager = (ActivityManager) h().getSystemService(h().ACTIVITY_SERVICE);
-            String mypackage = h().getApplicationContext().getPackageName();
+            List<ApplicationInfo> pkgAppsList = getActivity().getPackageManager().getInstalledApplications(0);
+            ActivityManager mActivityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+            String mypackage = getActivity().getApplicationContext().getPackageName();
 
             for (ApplicationInfo packageInfo : pkgAppsList) {  // kill background processes of non-system apps other than this one
                 // FLAG_SYSTEM is bit 0, so the masked value is only 0 or 1, and this test holds
@@ -642,7 +642,7 @@ public class BatteryFragment extends Fragment {
                                                     scanStatusText.setText("Savings Options");
                                                 }
                                                 else if (scanProgress < 100) {
-                                                    scanStatusText.setText(a(R.string.complete));
+                                                    scanStatusText.setText(getString(R.string.complete));
                                                 }
                                             }
                                         });
@@ -744,8 +744,8 @@ public class BatteryFragment extends Fragment {
                         // remaining-time tiers below still run and fall into the lowest tier.
                         if(BATTERY_CAPACITY<100)
                         {
-                            capacityText.setText(a(R.string.batteryPower));
-                            currentCapacityText.setText(a(R.string.batteryPower));;
+                            capacityText.setText(getString(R.string.batteryPower));
+                            currentCapacityText.setText(getString(R.string.batteryPower));;
                         }
                         else {
                             capacityText.setText(String.format("%.0f", BATTERY_CAPACITY) + " mAh");
@@ -863,7 +863,7 @@ public class BatteryFragment extends Fragment {
             }
         }).start();
         try {
-            PackageManager pm = h().getPackageManager();
+            PackageManager pm = getActivity().getPackageManager();
             List<ApplicationInfo> list = pm.getInstalledApplications(pm.GET_META_DATA);
             int totalApps = 0;
             int userApps = 0;
@@ -897,7 +897,7 @@ public class BatteryFragment extends Fragment {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    totalAppsText.setText(a(R.string.totalApps) + totalAppsCount);
+                                    totalAppsText.setText(getString(R.string.totalApps) + totalAppsCount);
 
                                 }
                             });
@@ -954,7 +954,7 @@ public class BatteryFragment extends Fragment {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    systemAppsText.setText(a(R.string.systemApps) + systemAppsCount);
+                                    systemAppsText.setText(getString(R.string.systemApps) + systemAppsCount);
 
                                 }
                             });
@@ -1010,7 +1010,7 @@ public class BatteryFragment extends Fragment {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    userAppsText.setText(a(R.string.userApps) + userAppsCount);
+                                    userAppsText.setText(getString(R.string.userApps) + userAppsCount);
                                 }
                             });
                             Thread.sleep(20);
@@ -1053,7 +1053,7 @@ public class BatteryFragment extends Fragment {
             } catch (Exception e) {
                 Log.e("exception", "" + e);
             }
-            userAppsText.setText(a(R.string.userApps) + userApps);
+            userAppsText.setText(getString(R.string.userApps) + userApps);
 
         }
 
@@ -1079,7 +1079,7 @@ public class BatteryFragment extends Fragment {
     public boolean isSystemPackage(String pckName) {
         boolean isSys = false;
         try {
-            PackageManager packageManager =h().getPackageManager();
+            PackageManager packageManager =getActivity().getPackageManager();
             PackageInfo systemPackageInfo = packageManager.getPackageInfo(pckName, PackageManager.GET_SIGNATURES);
             PackageInfo systemPackageInfo2 = packageManager.getPackageInfo("android", PackageManager.GET_SIGNATURES);
             // A package without signatures stays false here. An unknown name ends in the empty

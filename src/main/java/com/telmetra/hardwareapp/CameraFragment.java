@@ -23,7 +23,7 @@ import java.util.Vector;
  * and rear cameras by opening each matching camera in turn and filling the text views found in
  * a().
  */
-public class CameraFragment extends android.support.v4.app.l {
+public class CameraFragment extends android.support.v4.app.Fragment {
     public static Camera camera = null;
     private TextView rearZoomView, rearFocusModesView, frontFocusModesView, zoomValueView,
             rearImgFormatView, frontImgFormatView, rearVidFormatView, frontVidFormatView;
@@ -107,7 +107,7 @@ public class CameraFragment extends android.support.v4.app.l {
                         // within 0.15 of the display's height/width ratio. Every size is still
                         // written to the view whatever the filter says, and supported is only
                         // logged.
-                        Double impRatio = ((double) h().getWindowManager().getDefaultDisplay().getHeight()) / ((double) h().getWindowManager().getDefaultDisplay().getWidth());
+                        Double impRatio = ((double) getActivity().getWindowManager().getDefaultDisplay().getHeight()) / ((double) getActivity().getWindowManager().getDefaultDisplay().getWidth());
                         frontVidFormatView.setText("");
                         for (int f = 0; f < sizes.size(); f++) {
                             Double size = ((double) sizes.get(f).height) / ((double) sizes.get(f).width);
@@ -218,7 +218,7 @@ public class CameraFragment extends android.support.v4.app.l {
                     try {
                         List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
                         List<Camera.Size> supported = new Vector<>();
-                        Double impRatio = ((double) h().getWindowManager().getDefaultDisplay().getHeight()) / ((double) h().getWindowManager().getDefaultDisplay().getWidth());
+                        Double impRatio = ((double) getActivity().getWindowManager().getDefaultDisplay().getHeight()) / ((double) getActivity().getWindowManager().getDefaultDisplay().getWidth());
                         rearVidFormatView.setText("");
                         for (int f = 0; f < sizes.size(); f++) {
                             Double size = ((double) sizes.get(f).height) / ((double) sizes.get(f).width);
@@ -268,7 +268,7 @@ public class CameraFragment extends android.support.v4.app.l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview= inflater.inflate(R.layout.activity_camera, container, false);
 
         rearResolutionView = (TextView)rootview.findViewById(R.id.textCamResolution);
@@ -290,7 +290,7 @@ public class CameraFragment extends android.support.v4.app.l {
 
         // Taken from the package manager feature flag, not from the opened camera, so it does not
         // depend on the camera permission.
-        if(h().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
+        if(getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
         {
             rearFlashView.setText("Yes");
         }
@@ -303,7 +303,7 @@ public class CameraFragment extends android.support.v4.app.l {
     }
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1: {
                 for(int i=0;i<permissions.length;i++) {
@@ -347,14 +347,14 @@ public class CameraFragment extends android.support.v4.app.l {
 
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         // Any denied entry calls h().finish().
-                        h().finish();
+                        getActivity().finish();
                         System.out.println("Permissions --> " + "Permission Denied: " + permissions[i]);
                     }
                 }
             }
             break;
             default: {
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
             break;
         }
@@ -362,14 +362,14 @@ public class CameraFragment extends android.support.v4.app.l {
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
 
         // checkSelfPermission exists only from API 23; below that the permission is granted at
         // install time, so the else branch probes directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            int camPermission = h().checkSelfPermission(Manifest.permission.CAMERA);
+            int camPermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
             final List<String> permissionsNeeded = new ArrayList<>();
             if (camPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionsNeeded.add(Manifest.permission.CAMERA);
@@ -414,7 +414,7 @@ public class CameraFragment extends android.support.v4.app.l {
             // Only a missing camera permission reaches here. OK requests it, and Cancel calls
             // h().finish(), so the views stay unfilled until a result arrives.
             if (!permissionsNeeded.isEmpty()) {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(h());
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 alertDialog.setTitle("Permission Needed")
                         .setMessage("Please click on ALLOW on coming messages to view the details.")
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -422,14 +422,14 @@ public class CameraFragment extends android.support.v4.app.l {
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     // The 1 must match the case handled in a(int, String[],
                                     // int[]).
-                                    a(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
+                                    requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
                                             1);
                                 }
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                h().finish();
+                                getActivity().finish();
                             }
                         });
 

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Shows build properties, CPU bitness, uptime and, with READ_PHONE_STATE, the device ids.
  */
-public class DeviceInfoFragment extends android.support.v4.app.l {
+public class DeviceInfoFragment extends android.support.v4.app.Fragment {
     private TextView manufacturerView, modelView, boardView, uptimeView;
     private TextView basebandView, buildView, fingerprintView, bootloaderView;
     private TextView hostView, imeiView, serialView;
@@ -38,7 +38,7 @@ public class DeviceInfoFragment extends android.support.v4.app.l {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview= inflater.inflate(R.layout.activity_device, container, false);
         manufacturerView = (TextView) rootview.findViewById(R.id.textManufacturer);
         modelView = (TextView) rootview.findViewById(R.id.textModel);
@@ -51,7 +51,7 @@ public class DeviceInfoFragment extends android.support.v4.app.l {
         hostView = (TextView) rootview.findViewById(R.id.textHost);
         serialView = (TextView) rootview.findViewById(R.id.textSerial);
         uptimeView = (TextView) rootview.findViewById(R.id.textSystemUptime);
-        telephonyManager = (TelephonyManager) h().getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
         // Only the first line of /proc/cpuinfo is checked for "aarch64". An empty file makes
         // readLine return null, and the resulting NullPointerException is caught, keeping
@@ -120,7 +120,7 @@ public class DeviceInfoFragment extends android.support.v4.app.l {
         int hours = (int) (uptime % 24);
         uptime /= 24;
         int days = (int) uptime;
-        uptimeView.setText(days + a(R.string.days) + hours + a(R.string.hours) + minutes + a(R.string.minutes) + seconds + a(R.string.seconds));
+        uptimeView.setText(days + getString(R.string.days) + hours + getString(R.string.hours) + minutes + getString(R.string.minutes) + seconds + getString(R.string.seconds));
 
 
         return rootview;
@@ -176,7 +176,7 @@ public class DeviceInfoFragment extends android.support.v4.app.l {
     }
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
     {
         switch (requestCode)
         {
@@ -192,28 +192,28 @@ public class DeviceInfoFragment extends android.support.v4.app.l {
                     }
                     else if (grantResults[i] == PackageManager.PERMISSION_DENIED)
                     {
-                        h().finish();
+                        getActivity().finish();
                         System.out.println("Permissions --> " + "Permission Denied: " + permissions[i]);
                     }
                 }
                 break;
             default:
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
 
     @Override
-    public void c()
+    public void onStart()
     {
-        super.c();
+        super.onStart();
 
 
         // Only READ_PHONE_STATE decides whether a request is needed.
         if (Build.VERSION.SDK_INT >= 23)
         {
-            int phoneStatePermission= h().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            h().checkSelfPermission(Manifest.permission.READ_SMS);
+            int phoneStatePermission= getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            getActivity().checkSelfPermission(Manifest.permission.READ_SMS);
             final List<String> permissionsNeeded = new ArrayList<>();
 
             if (phoneStatePermission != PackageManager.PERMISSION_GRANTED)
@@ -229,7 +229,7 @@ public class DeviceInfoFragment extends android.support.v4.app.l {
             // OK requests the missing permission with code 1; Cancel calls h().finish().
             if(!permissionsNeeded.isEmpty())
             {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(h());
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 alertDialog.setTitle("Permission Needed")
                         .setMessage("Please click on ALLOW on coming message to view the details.")
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -238,7 +238,7 @@ public class DeviceInfoFragment extends android.support.v4.app.l {
                             {
                                 if(Build.VERSION.SDK_INT >= 23)
                                 {
-                                    a(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
+                                    requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
                                             1);
                                 }
                             }
@@ -247,7 +247,7 @@ public class DeviceInfoFragment extends android.support.v4.app.l {
                         {
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                h().finish();
+                                getActivity().finish();
                             }
                         });
                 AlertDialog diag = alertDialog.create();

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Screen of other store apps shown as text and image pairs, plus the shared options menu.
  */
-public class MoreActivity extends android.support.v7.app.d {
+public class MoreActivity extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * Assigned in onCreate; every click handler in this class relies on it being set.
@@ -31,7 +31,7 @@ public class MoreActivity extends android.support.v7.app.d {
 	/**
 	 * Null until loadInterstitial runs.
 	 */
-	e_2 interstitialAd;
+	InterstitialAd interstitialAd;
 	
 	
 	// Simple Method to open activity and finish
@@ -55,16 +55,16 @@ public class MoreActivity extends android.support.v7.app.d {
 	public void loadInterstitial()
 	{
 		// Each call builds a new instance and replaces the one held in the field.
-		interstitialAd = new e_2(this);
-		interstitialAd.a(getString(R.string.banner_ad_unit_id_bb_hardware_window_settings));
-		c_2 adRequest2 = new c_2.a().a();
-		interstitialAd.a(adRequest2);
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id_bb_hardware_window_settings));
+		AdRequest adRequest2 = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest2);
 		// Showing is driven from the overridden a() of this callback, not from loadInterstitial
 		// itself.
-		interstitialAd.a(new a_2()
+		interstitialAd.setAdListener(new AdListener()
 		{
             @Override
-            public void a() 
+            public void onAdLoaded() 
             {
             	showInterstitial();
             }
@@ -77,9 +77,9 @@ public class MoreActivity extends android.support.v7.app.d {
 	 */
 	public void showInterstitial()
 	{
-		if (interstitialAd.a()) 
+		if (interstitialAd.isLoaded()) 
 		{
-			interstitialAd.b();
+			interstitialAd.show();
         }
 	}
 	
@@ -101,10 +101,10 @@ public class MoreActivity extends android.support.v7.app.d {
 		// If any call here throws NullPointerException, the screen carries on without these
 		// settings.
 		try {
-			android.support.v7.app.a actionbar = f();
-			actionbar.a(R.drawable.back_w);
-			actionbar.a(true);
-			actionbar.b(true);
+			android.support.v7.app.ActionBar actionbar = getSupportActionBar();
+			actionbar.setHomeAsUpIndicator(R.drawable.back_w);
+			actionbar.setDisplayHomeAsUpEnabled(true);
+			actionbar.setHomeButtonEnabled(true);
 
 		} catch (NullPointerException e) {
 
@@ -114,8 +114,8 @@ public class MoreActivity extends android.support.v7.app.d {
 		AdView adView = (AdView) this.findViewById(R.id.adView);
 		// Built and passed once per onCreate; the layout must contain R.id.adView, otherwise the
 		// view is null and this call throws.
-		c_2 adRequest = new c_2.a().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 		// Vibrator
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -179,12 +179,12 @@ public class MoreActivity extends android.support.v7.app.d {
 
 			public void onClick(View v) {
 				vibrator.vibrate(50);
-				Uri uri = Uri.parse("market://details?id=" + "com.telmetra.call.blocker");
+				Uri uri = Uri.parse("market://details?id=" + "com.example.systemdetailspro");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.telmetra.call.blocker")));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.example.systemdetailspro")));
 				}
 			}
 		});
@@ -437,7 +437,7 @@ public class MoreActivity extends android.support.v7.app.d {
 
 		case R.id.action_whatsapp:
 			vibrator.vibrate(50);
-			SocialLinks.openWhatsApp(this);
+			SocialLinks.openWhatsapp(this);
 			break;
 
 		case R.id.action_fb:
@@ -451,14 +451,14 @@ public class MoreActivity extends android.support.v7.app.d {
 
 		case R.id.menu_exit:
 			vibrator.vibrate(50);
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 			// Both buttons share exitListener, which tells them apart by the which argument.
-			builder.b("Are you sure you want to exit ?").a("Yes", exitListener).b("No", exitListener).c();
+			builder.setMessage("Are you sure you want to exit ?").setPositiveButton("Yes", exitListener).setNegativeButton("No", exitListener).show();
 			break;
 
 		case R.id.menu_about:
 			vibrator.vibrate(50);
-			SocialLinks.openAbout(this);
+			SocialLinks.showAbout(this);
 			break;
 
 		// Same action as action_rateapp; both ids lead to SocialLinks.rateApp.

@@ -34,7 +34,7 @@ public class PopUpAssociation extends Activity{
     	interstitialAd.loadAd(adRequest);
     	interstitialAd.setAdListener(new AdListener() {
  		   @Override
- 		   public void a() {
+ 		   public void onAdLoaded() {
  		    showAd();
  		   }
  		});

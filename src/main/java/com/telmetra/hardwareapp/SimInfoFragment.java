@@ -37,7 +37,7 @@ import org.apache.http.conn.util.InetAddressUtils;
  * layout is inflated. IMEI, number and SIM lines are filled only once READ_PHONE_STATE is usable.
  * The signal line is rewritten on every SignalStrengthListener callback.
  */
-public class SimInfoFragment extends android.support.v4.app.l {
+public class SimInfoFragment extends android.support.v4.app.Fragment {
 
     TelephonyManager telephonyManager;
 	SignalStrengthListener signalListener;
@@ -62,7 +62,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
     private View linkRow;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View convertView = inflater.inflate(R.layout.activity_sim, container, false);
         imeiView = (TextView) convertView.findViewById(R.id.textSIMImei);
@@ -91,9 +91,9 @@ public class SimInfoFragment extends android.support.v4.app.l {
 
         // This is the only place telephonyManager is set before loadImei can run, since loadImei
         // never fetches it itself.
-        telephonyManager = (TelephonyManager) h().getSystemService(Context.TELEPHONY_SERVICE);
-        String getNetworkType = getNetworkType(h());
-        WifiManager wifiManager = (WifiManager) h().getSystemService(Context.WIFI_SERVICE);
+        telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        String getNetworkType = getNetworkType(getActivity());
+        WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // A null BSSID means no Wi-Fi association, so the BSSID, MAC and link rows keep whatever
         // visibility the layout gives them.
@@ -127,7 +127,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
         try
         {
 			signalListener = new SignalStrengthListener();
-			telephonyManager = (TelephonyManager) h().getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			// The listener is registered before the no-SIM texts below. Any signal callback that
 			// arrives later overwrites the "no SIM" text in signalView.
 			telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -319,7 +319,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
             Log.e("exception",""+e);
         }
         // This is reached both when no address matches and after any exception.
-        addr=a(R.string.ipnotfound);
+        addr=getString(R.string.ipnotfound);
         return addr;
     }
 
@@ -334,7 +334,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
             // The listener is replaced here but not registered; loadSimDetails registers its own
             // instance afterwards.
             signalListener = new SignalStrengthListener();
-            telephonyManager = (TelephonyManager) h().getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             String phoneNumber = telephonyManager.getLine1Number();
             if(phoneNumber.equals(""))
             {
@@ -371,7 +371,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
     {
         try{
             String mob="";
-            AccountManager am = AccountManager.get(h());
+            AccountManager am = AccountManager.get(getActivity());
             Account[] accounts = am.getAccounts();
             for (Account acc : accounts) {
                 String possibleEmail = acc.name;
@@ -381,7 +381,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
                 }
             }
             if(mob.equals(""))
-                phoneNumberView.setText(a(R.string.unKnown));
+                phoneNumberView.setText(getString(R.string.unKnown));
             else
                 phoneNumberView.setText(mob);
         }
@@ -403,7 +403,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
     private void showRoaming()
     {
         try {
-            TelephonyManager tm = (TelephonyManager) h().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             boolean isInRoaming = tm.isNetworkRoaming();
             if(isInRoaming)
             {
@@ -431,7 +431,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
     }
 	
 	@Override
-    public void a(int requestCode, String permissions[], int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
 	{
 		switch (requestCode) 
 		{
@@ -453,7 +453,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
 					{
 							// Any denied entry calls h().finish(), so the details are never loaded
 							// without the permission.
-							h().finish();
+							getActivity().finish();
 							System.out.println("Permissions --> " + "Permission Denied: " + permissions[i]);
 					}
 				}
@@ -461,7 +461,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
 			break;
 			default:
 			{
-				super.a(requestCode,permissions,grantResults);
+				super.onRequestPermissionsResult(requestCode,permissions,grantResults);
 			}
 			break;
 		}
@@ -535,7 +535,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
                     }
                 }
             } else {
-                connectionStatus = a(R.string.networknotconnected);
+                connectionStatus = getString(R.string.networknotconnected);
             }
         } catch (Exception ex) {
             Log.e("IP Address", ex.toString());
@@ -549,11 +549,11 @@ public class SimInfoFragment extends android.support.v4.app.l {
      * missing READ_PHONE_STATE first shows an explanation dialog.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         if (Build.VERSION.SDK_INT >= 23)
         {
-            int PHONE_STATE = h().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            int PHONE_STATE = getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
             List<String> permissionsNeeded = new ArrayList<String>();
             if (PHONE_STATE != PackageManager.PERMISSION_GRANTED)
@@ -569,7 +569,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
 
             if(!permissionsNeeded.isEmpty())
             {
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(h());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                 dialogBuilder.setTitle("Permission Needed")
                         .setMessage("Please click on ALLOW on coming messages to view the details.")
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -577,7 +577,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 if (Build.VERSION.SDK_INT >= 23) {
-                                    a(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1);
+                                    requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1);
                                 }
                             }
                         })
@@ -587,7 +587,7 @@ public class SimInfoFragment extends android.support.v4.app.l {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Cancelling ends here, so nothing that needs the
                                         // permission ever runs.
-                                        h().finish();
+                                        getActivity().finish();
                                     }
                                 });
                 dialogBuilder.create().show();
@@ -608,9 +608,9 @@ public class SimInfoFragment extends android.support.v4.app.l {
 	 * exception is logged, so this never throws.
 	 */
 	@Override
-	public void p() 
+	public void onResume() 
 	{
-		super.p();
+		super.onResume();
         try
         {
 			telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -637,9 +637,9 @@ public class SimInfoFragment extends android.support.v4.app.l {
 	 * Pairs with p(): LISTEN_NONE stops callbacks for this listener. Failures are only logged.
 	 */
 	@Override
-	public void q() 
+	public void onPause() 
 	{
-		super.q();
+		super.onPause();
         try
         {
 			telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
@@ -683,27 +683,27 @@ public class SimInfoFragment extends android.support.v4.app.l {
                 // below -105 worst. Example: ASU 20 gives 2*20-113 = -73 dBm, which is verygood.
                 if(signalStrength >= (-70))
                 {
-                    signalStrengthString = a(R.string.strong);
+                    signalStrengthString = getString(R.string.strong);
                 }
                 else if((signalStrength < (-70)) && signalStrength > (-80))
                 {
-                    signalStrengthString = a(R.string.verygood);
+                    signalStrengthString = getString(R.string.verygood);
                 }
                 else if((signalStrength <= (-80)) && signalStrength > (-90))
                 {
-                    signalStrengthString = a(R.string.good);
+                    signalStrengthString = getString(R.string.good);
                 }
                 else if((signalStrength <= (-90)) && signalStrength >= (-100))
                 {
-                    signalStrengthString = a(R.string.poor);
+                    signalStrengthString = getString(R.string.poor);
                 }
                 else if((signalStrength < (-100)) && signalStrength >= (-105))
                 {
-                    signalStrengthString = a(R.string.bad);
+                    signalStrengthString = getString(R.string.bad);
                 }
                 else if(signalStrength < (-105))
                 {
-                    signalStrengthString = a(R.string.worst);
+                    signalStrengthString = getString(R.string.worst);
                 }
                 // Example output: "-73 dBm  20 asu (<verygood text>)". The ASU printed is the same
                 // reading used for dBm.

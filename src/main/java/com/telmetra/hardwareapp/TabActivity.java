@@ -61,7 +61,7 @@ public class TabActivity extends AppCompatActivity {
         AdRequest adRequest=new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
@@ -323,7 +323,7 @@ public class TabActivity extends AppCompatActivity {
             case  R.id.menu_exit:
                 vibrator.vibrate(50);
                 AlertDialog.Builder dialog=new AlertDialog.Builder(this)
-                        .b(getString(R.string.exitSure))
+                        .setMessage(getString(R.string.exitSure))
                         .setPositiveButton(getString(R.string.btnOk),exitDialogListener)
                         .setNegativeButton(getString(R.string.btnCancel),exitDialogListener);
                 dialog.show();
@@ -423,7 +423,7 @@ public class TabActivity extends AppCompatActivity {
             case R.id.menu_pro:
                 try{
                     vibrator.vibrate(50);
-                    SocialLinks.openProVersion(TabActivity.this);
+                    SocialLinks.openPro(TabActivity.this);
                 } catch (ActivityNotFoundException e) {
                     Log.e("exception", "" + e);
                 } catch (IllegalStateException e) {

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -51,17 +50,15 @@ public class AppStart {
         System.out.println("Splash finished: " + splash.isFinishing() + ", opens " + next.getComponent().getClassName());
 
         AppCompatActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
-        ViewPager pager = (ViewPager) tabs.findViewById(R.id.container);
         TabLayout tabLayout = (TabLayout) tabs.findViewById(R.id.tabs);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            pager.setCurrentItem(i, false);
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            View page = FakePhone.page(tabs, i);
             // the modem reports a signal reading to whoever listens
             shadowOf((TelephonyManager) tabs.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(FakePhone.signal(20));
             FakePhone.pass(i == 2 ? 6000 : 1500);
-            View page = tabs.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.container + ":" + i).getView();
             if (i == 0) {
-                System.out.println("Toolbar: " + ((TextView) ((ViewGroup) tabs.findViewById(R.id.toolbar)).getChildAt(1)).getText());
+                TextView title = ReflectionHelpers.getField(tabs.findViewById(R.id.toolbar), "mTitleTextView");
+                System.out.println("Toolbar: " + title.getText());
             }
             show(String.format("%02d-%s", i + 1, tabLayout.getTabAt(i).getText()), tabs, page);
         }

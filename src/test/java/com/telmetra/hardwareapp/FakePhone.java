@@ -3,6 +3,7 @@ package com.telmetra.hardwareapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -25,7 +26,11 @@ import android.telephony.CellSignalStrengthNr;
 import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -131,6 +136,30 @@ class FakePhone {
         sensor(app, Sensor.TYPE_PROXIMITY, "TMD2725 Proximity", "AMS");
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+    }
+
+    /** Shows tab position of the tab screen and returns its page. */
+    static View page(AppCompatActivity tabs, int position) {
+        ((ViewPager) tabs.findViewById(R.id.container)).setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabs.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":" + position).getView();
+    }
+
+    /** The next Intent the activity started: its class, or its action and package or address. */
+    static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        return intent.getAction() + " " + (intent.getPackage() != null ? intent.getPackage() : intent.getDataString());
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Lets ms pass as on a phone: the main looper runs while the app's own threads do. */

@@ -28,6 +28,7 @@ import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -156,6 +157,15 @@ class FakePhone {
             return intent.getComponent().getClassName();
         }
         return intent.getAction() + " " + (intent.getPackage() != null ? intent.getPackage() : intent.getDataString());
+    }
+
+    /** Taps a menu item in the activity's Toolbar: its own (toolbar) or AppCompat's action bar. */
+    static boolean tapMenu(Activity activity, int id) {
+        View bar = activity.findViewById(R.id.toolbar);
+        if (bar == null) {
+            bar = activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        }
+        return ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
     }
 
     static String text(View root, int id) {

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -44,11 +43,6 @@ public class SmallScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tapMenu(Activity activity, int id) {
-        Toolbar bar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        assertTrue(bar.getMenu().performIdentifierAction(id, 0));
     }
 
     private static void assertWindowIs(Activity activity, double width, double height) {
@@ -90,25 +84,25 @@ public class SmallScreensTest {
     @Test
     public void moreMenuWorksLikeTheTabMenu() {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        tapMenu(more, R.id.action_rateapp);
+        assertTrue(FakePhone.tapMenu(more, R.id.action_rateapp));
         assertEquals(STORE + "com.telmetra.hardwareapp", next(more));
-        tapMenu(more, R.id.menu_rate);
+        assertTrue(FakePhone.tapMenu(more, R.id.menu_rate));
         assertEquals(STORE + "com.telmetra.hardwareapp", next(more));
-        tapMenu(more, R.id.menu_pro);
+        assertTrue(FakePhone.tapMenu(more, R.id.menu_pro));
         assertEquals(STORE + "com.example.systemdetailspro", next(more));
-        tapMenu(more, R.id.action_whatsapp);
+        assertTrue(FakePhone.tapMenu(more, R.id.action_whatsapp));
         assertEquals("android.intent.action.SEND com.whatsapp", next(more));
-        tapMenu(more, R.id.action_fb);
+        assertTrue(FakePhone.tapMenu(more, R.id.action_fb));
         assertEquals("android.intent.action.SEND com.facebook.katana", next(more));
-        tapMenu(more, R.id.menu_about);
+        assertTrue(FakePhone.tapMenu(more, R.id.menu_about));
         assertEquals(AboutUsActivity.class.getName(), next(more));
 
-        tapMenu(more, R.id.menu_exit);
+        assertTrue(FakePhone.tapMenu(more, R.id.menu_exit));
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(more.isFinishing());
-        tapMenu(more, R.id.menu_exit);
+        assertTrue(FakePhone.tapMenu(more, R.id.menu_exit));
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -118,7 +112,7 @@ public class SmallScreensTest {
     @Test
     public void moreSettingsOpensOptionActivityAndUpAndBackReturn() {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        tapMenu(more, R.id.menu_settings);
+        assertTrue(FakePhone.tapMenu(more, R.id.menu_settings));
         assertEquals(OptionActivity.class.getName(), next(more));
         assertTrue(more.isFinishing());
         idle();

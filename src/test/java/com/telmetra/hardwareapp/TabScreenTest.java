@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,11 +56,6 @@ public class TabScreenTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void tapMenu(TabActivity tabs, int id) {
-        Toolbar toolbar = (Toolbar) tabs.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
     }
 
     private static boolean showsText(View view, String text) {
@@ -145,17 +139,17 @@ public class TabScreenTest {
     @Test
     public void optionsMenuOpensEachAction() {
         TabActivity tabs = startTabs();
-        tapMenu(tabs, R.id.action_rateapp);
+        assertTrue(FakePhone.tapMenu(tabs, R.id.action_rateapp));
         assertEquals("android.intent.action.VIEW market://details?id=com.telmetra.hardwareapp", next(tabs));
-        tapMenu(tabs, R.id.action_whatsapp);
+        assertTrue(FakePhone.tapMenu(tabs, R.id.action_whatsapp));
         assertEquals("android.intent.action.SEND com.whatsapp", next(tabs));
-        tapMenu(tabs, R.id.action_fb);
+        assertTrue(FakePhone.tapMenu(tabs, R.id.action_fb));
         assertEquals("android.intent.action.SEND com.facebook.katana", next(tabs));
-        tapMenu(tabs, R.id.menu_pro);
+        assertTrue(FakePhone.tapMenu(tabs, R.id.menu_pro));
         assertEquals("android.intent.action.VIEW market://details?id=com.example.systemdetailspro", next(tabs));
-        tapMenu(tabs, R.id.menu_about);
+        assertTrue(FakePhone.tapMenu(tabs, R.id.menu_about));
         assertEquals(AboutUsActivity.class.getName(), next(tabs));
-        tapMenu(tabs, R.id.menu_more_app);
+        assertTrue(FakePhone.tapMenu(tabs, R.id.menu_more_app));
         assertEquals(MoreActivity.class.getName(), next(tabs));
         assertTrue(tabs.isFinishing());
     }
@@ -163,7 +157,7 @@ public class TabScreenTest {
     @Test
     public void settingsOpensOptionActivityWithTheInterstitial() {
         TabActivity tabs = startTabs();
-        tapMenu(tabs, R.id.menu_settings);
+        assertTrue(FakePhone.tapMenu(tabs, R.id.menu_settings));
         assertEquals(OptionActivity.class.getName(), next(tabs));
         assertTrue(tabs.isFinishing());
         idleFor(0);
@@ -173,14 +167,14 @@ public class TabScreenTest {
     @Test
     public void exitDialogOkFinishesAndCancelStays() {
         TabActivity tabs = startTabs();
-        tapMenu(tabs, R.id.menu_exit);
+        assertTrue(FakePhone.tapMenu(tabs, R.id.menu_exit));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleFor(0);
         assertFalse(dialog.isShowing());
         assertFalse(tabs.isFinishing());
 
-        tapMenu(tabs, R.id.menu_exit);
+        assertTrue(FakePhone.tapMenu(tabs, R.id.menu_exit));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(0);
         assertTrue(tabs.isFinishing());

@@ -21,7 +21,7 @@ import java.util.Vector;
 /**
  * Lists picture sizes, preview sizes, focus and flash modes, focal length and zoom for the front
  * and rear cameras by opening each matching camera in turn and filling the text views found in
- * a().
+ * onCreateView().
  */
 public class CameraFragment extends android.support.v4.app.Fragment {
     public static Camera camera = null;
@@ -346,7 +346,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
 
 
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        // Any denied entry calls h().finish().
+                        // Any denied entry calls getActivity().finish().
                         getActivity().finish();
                         System.out.println("Permissions --> " + "Permission Denied: " + permissions[i]);
                     }
@@ -412,7 +412,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
 
             }
             // Only a missing camera permission reaches here. OK requests it, and Cancel calls
-            // h().finish(), so the views stay unfilled until a result arrives.
+            // getActivity().finish(), so the views stay unfilled until a result arrives.
             if (!permissionsNeeded.isEmpty()) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 alertDialog.setTitle("Permission Needed")
@@ -420,7 +420,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (Build.VERSION.SDK_INT >= 23) {
-                                    // The 1 must match the case handled in a(int, String[],
+                                    // The 1 must match the case handled in onRequestPermissionsResult(int, String[],
                                     // int[]).
                                     requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
                                             1);

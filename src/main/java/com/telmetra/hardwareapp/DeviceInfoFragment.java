@@ -180,8 +180,8 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
     {
         switch (requestCode)
         {
-            // Code 1 is the one passed from the dialog in c(); a granted entry loads the ids, and
-            // a denied one calls h().finish().
+            // Code 1 is the one passed from the dialog in onStart(); a granted entry loads the ids, and
+            // a denied one calls getActivity().finish().
             case 1:
                 for (int i = 0; i < permissions.length; i++)
                 {
@@ -226,7 +226,7 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
             }
 
 
-            // OK requests the missing permission with code 1; Cancel calls h().finish().
+            // OK requests the missing permission with code 1; Cancel calls getActivity().finish().
             if(!permissionsNeeded.isEmpty())
             {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());

@@ -59,7 +59,7 @@ public class MoreActivity extends android.support.v7.app.AppCompatActivity {
 		interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id_bb_hardware_window_settings));
 		AdRequest adRequest2 = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest2);
-		// Showing is driven from the overridden a() of this callback, not from loadInterstitial
+		// Showing is driven from the overridden onAdLoaded() of this callback, not from loadInterstitial
 		// itself.
 		interstitialAd.setAdListener(new AdListener()
 		{
@@ -73,7 +73,7 @@ public class MoreActivity extends android.support.v7.app.AppCompatActivity {
 	
 	/**
 	 * interstitialAd is null until loadInterstitial has run, so calling this earlier throws
-	 * NullPointerException. b() is called only when a() returns true.
+	 * NullPointerException. show() is called only when isLoaded() returns true.
 	 */
 	public void showInterstitial()
 	{

@@ -441,7 +441,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
 				{
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) 
 					{
-							// Same order as in c(). loadImei relies on telephonyManager already
+							// Same order as in onStart(). loadImei relies on telephonyManager already
 							// being set, and loadSimDetails registers the listener last.
 							loadImei();
 							loadPhoneNumber();
@@ -451,7 +451,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
 					} 
 					else if (grantResults[i] == PackageManager.PERMISSION_DENIED) 
 					{
-							// Any denied entry calls h().finish(), so the details are never loaded
+							// Any denied entry calls getActivity().finish(), so the details are never loaded
 							// without the permission.
 							getActivity().finish();
 							System.out.println("Permissions --> " + "Permission Denied: " + permissions[i]);
@@ -603,7 +603,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
     }
 	
 	/**
-	 * Registers the same listener again for signal strengths; q() turns it off with LISTEN_NONE.
+	 * Registers the same listener again for signal strengths; onPause() turns it off with LISTEN_NONE.
 	 * signalListener stays null until loadPhoneNumber or loadSimDetails has run. Any resulting
 	 * exception is logged, so this never throws.
 	 */
@@ -634,7 +634,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
 
 
 	/**
-	 * Pairs with p(): LISTEN_NONE stops callbacks for this listener. Failures are only logged.
+	 * Pairs with onResume(): LISTEN_NONE stops callbacks for this listener. Failures are only logged.
 	 */
 	@Override
 	public void onPause() 

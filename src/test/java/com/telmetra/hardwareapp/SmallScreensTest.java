@@ -53,6 +53,18 @@ public class SmallScreensTest {
         assertEquals((int) (dm.heightPixels * height), window.height);
     }
 
+    /** Up and Back each open TabActivity and close the screen. */
+    private static void assertUpAndBackReturnToTabs(Class<? extends Activity> screen) {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertEquals(TabActivity.class.getName(), next(activity));
+        assertTrue(activity.isFinishing());
+        activity = Robolectric.buildActivity(screen).setup().get();
+        activity.onBackPressed();
+        assertEquals(TabActivity.class.getName(), next(activity));
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void moreEntriesOpenTheirStorePages() {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -117,15 +129,7 @@ public class SmallScreensTest {
         assertTrue(more.isFinishing());
         idle();
         assertTrue(more.interstitialAd.isLoaded());
-
-        more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        assertTrue(shadowOf(more).clickMenuItem(android.R.id.home));
-        assertEquals(TabActivity.class.getName(), next(more));
-        assertTrue(more.isFinishing());
-        more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        more.onBackPressed();
-        assertEquals(TabActivity.class.getName(), next(more));
-        assertTrue(more.isFinishing());
+        assertUpAndBackReturnToTabs(MoreActivity.class);
     }
 
     @Test
@@ -135,14 +139,7 @@ public class SmallScreensTest {
         Intent details = shadowOf(options).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.telmetra.hardwareapp", details.getDataString());
-
-        assertTrue(shadowOf(options).clickMenuItem(android.R.id.home));
-        assertEquals(TabActivity.class.getName(), next(options));
-        assertTrue(options.isFinishing());
-        options = Robolectric.buildActivity(OptionActivity.class).setup().get();
-        options.onBackPressed();
-        assertEquals(TabActivity.class.getName(), next(options));
-        assertTrue(options.isFinishing());
+        assertUpAndBackReturnToTabs(OptionActivity.class);
     }
 
     @Test

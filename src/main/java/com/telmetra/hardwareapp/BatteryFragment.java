@@ -126,7 +126,7 @@ public class BatteryFragment extends Fragment {
         boostButton = (Button) view.findViewById(R.id.btnBoost);
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current
         // battery state to batteryReceiver right away, and the fields fill without waiting for a
-        // change.
+        // change. onDestroyView() unregisters it.
         getActivity().registerReceiver(this.batteryReceiver,
                     new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -369,6 +369,12 @@ public class BatteryFragment extends Fragment {
         return view;
         }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(batteryReceiver);
+    }
+
     /**
      * Asks the platform to end background processes of every installed non-system app except this
      * one. killBackgroundProcesses needs the KILL_BACKGROUND_PROCESSES permission, so a
@@ -579,7 +585,7 @@ public class BatteryFragment extends Fragment {
                     final String voltageS = String.format("%.2f", (float) voltage / 1000);
 
                     voltageText.setText(voltageS + " V");
-                    temperatureText.setText(tempS);
+                    temperatureText.setText(isCelsius ? tempS : fahrenheitText + " \u00b0F");
 
                     // The listener is replaced on every broadcast so it toggles between the latest
                     // readings. isCelsius is a field, so the chosen unit outlives each listener.
@@ -870,10 +876,7 @@ public class BatteryFragment extends Fragment {
             int systemApps = 0;
             for (ApplicationInfo applicationInfo : list) {
 
-                // This passes the process name, not the package name. An app whose process name is
-                // not an installed package name gets NameNotFoundException inside isSystemPackage
-                // and is counted as a user app.
-                if (isSystemPackage(applicationInfo.processName)) {
+                if (isSystemPackage(applicationInfo.packageName)) {
                     new ApplicationInfo();
                     systemApps++;
                     totalApps++;

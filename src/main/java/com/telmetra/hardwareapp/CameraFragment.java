@@ -163,7 +163,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
     /**
      * Same scheme as the front probe, also filling the zoom views. Here the focus, flash and zoom
      * lookups share the outer try, so an exception from any of them ends work on that camera with
-     * the later views unchanged.
+     * the later views unchanged, and the camera is still released.
      */
     public float getBackCameraMegapixels() {
         float megapixels = -1;
@@ -172,11 +172,12 @@ public class CameraFragment extends android.support.v4.app.Fragment {
         // back camera
         int numCameras = Camera.getNumberOfCameras();
         for (int i = 0; i < numCameras; i++) {
+            Camera camera = null;
             try {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, info);
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                    Camera camera = Camera.open(i);
+                    camera = Camera.open(i);
                     Camera.Parameters parameters = camera.getParameters();
                     rearImgFormatView.setText("");
                     for (int j = 0; j < parameters.getSupportedPictureSizes().size(); j++) {
@@ -234,7 +235,6 @@ public class CameraFragment extends android.support.v4.app.Fragment {
                     {
                         Log.e("exception", ""+e);
                     }
-                    camera.release();
                 }
 
             }
@@ -261,6 +261,13 @@ public class CameraFragment extends android.support.v4.app.Fragment {
             catch (Exception e)
             {
                 Log.e("exception", ""+e);
+            }
+            finally
+            {
+                // Released however the lookups end, so the camera can be opened again.
+                if (camera != null) {
+                    camera.release();
+                }
             }
         }
 

@@ -53,14 +53,16 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
         uptimeView = (TextView) rootview.findViewById(R.id.textSystemUptime);
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
-        // Only the first line of /proc/cpuinfo is checked for "aarch64". An empty file makes
-        // readLine return null, and the resulting NullPointerException is caught, keeping
-        // "32-bit".
+        // Every line of /proc/cpuinfo is checked for "aarch64" in any capitalization, since the
+        // architecture may follow a processor index line. An empty file keeps "32-bit".
         if (new File("/proc/cpuinfo").exists()) {
             try {
                 BufferedReader br = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
-                if (br.readLine().contains("aarch64")) {
-                    bitness = "64-bit";
+                String line;
+                while ((line = br.readLine()) != null) {
+                    if (line.toLowerCase().contains("aarch64")) {
+                        bitness = "64-bit";
+                    }
                 }
                 br.close();
             }
@@ -134,13 +136,15 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
     {
         try {
             // The slot-indexed getDeviceId exists from API 23; slots 0 and 1 are shown on separate
-            // lines.
+            // lines, and a second slot without an id adds no line.
             if(Build.VERSION.SDK_INT >= 23) {
                 String device_id = telephonyManager.getDeviceId(0);
                 String device_id1 = telephonyManager.getDeviceId(1);
                 telephonyManager.getNetworkOperatorName();
                 imeiView.setText(device_id);
-                imeiView.append("\n" + device_id1);
+                if (device_id1 != null) {
+                    imeiView.append("\n" + device_id1);
+                }
             }
             else
             {

@@ -475,8 +475,8 @@ public class MemoryFragment extends Fragment {
 					}
 
 						
-						ramUsedText.setText(formatGroupedSize(totalRamMb));
-						ramValueText.setText(getString(R.string.total) + formatGroupedSize(totalRamKb) + " MB\n" + 
+						ramUsedText.setText(formatGroupedSize(totalRamMb * 1024L));
+						ramValueText.setText(getString(R.string.total) + formatGroupedSize(totalRamKb * 1024L) + "\n" + 
 					getString(R.string.free) + availableRamMb + " MB");
 
 						
@@ -570,6 +570,13 @@ public class MemoryFragment extends Fragment {
 				updateStorageInfo();
 		return m;
 		
+	}
+
+	/* Ends the refresh cycle that onCreateView started for this view */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		refreshHandler.removeCallbacksAndMessages(null);
 	}
 	/**
 	 * Fills the external and internal storage rows. They sit in separate try blocks, so a failure
@@ -679,11 +686,11 @@ public class MemoryFragment extends Fragment {
 		// The final percentage is shown first. The posted steps then overwrite it, counting up
 		// from the counter's start until they reach this value again.
 		externalPercentText.setText(extSdCardPercent+"%");
-		// formatSize rejects values below 1. A volume with nothing used or nothing free therefore
-		// throws IllegalArgumentException here, the handler logs it, and the remaining labels keep
-		// their earlier text.
+		// formatSize rejects values below 1, so a full volume shows its free space as "0.0 B". A
+		// volume with nothing used throws IllegalArgumentException here, the handler logs it, and
+		// the remaining labels keep their earlier text.
 		externalUsedText.setText(formatSize(extUsed));
-		externalValueText.setText(getString(R.string.total)+formatSize(totalExtMemmory)+"\n"+getString(R.string.free)+formatSize(availableExtMemmory));
+		externalValueText.setText(getString(R.string.total)+formatSize(totalExtMemmory)+"\n"+getString(R.string.free)+(availableExtMemmory > 0 ? formatSize(availableExtMemmory) : "0.0 B"));
 		// This stops the scan, so a later /mnt/sdcard entry cannot replace the extSdCard figures.
 		// An sdcard entry listed earlier has already been shown and is overwritten.
 		break;
@@ -774,7 +781,7 @@ public class MemoryFragment extends Fragment {
 	                	
 	                	externalPercentText.setText(sdCardPercent+"%");
 	                	externalUsedText.setText(formatSize(extUsed));
-	                	externalValueText.setText(getString(R.string.total)+formatSize(totalExtMemmory)+"\n"+getString(R.string.free)+formatSize(availableExtMemmory));
+	                	externalValueText.setText(getString(R.string.total)+formatSize(totalExtMemmory)+"\n"+getString(R.string.free)+(availableExtMemmory > 0 ? formatSize(availableExtMemmory) : "0.0 B"));
 	                	
 													}
 	                	else {
@@ -899,7 +906,7 @@ public class MemoryFragment extends Fragment {
 		// 0 and overwrites it every 30 ms.
 		internalPercentText.setText(intMax+"%");
 		internalUsedText.setText(formatSize(intUsed));
-		internalValueText.setText(getString(R.string.total)+formatSize(totalIntMemory)+"\n"+getString(R.string.free)+formatSize(availableIntMemory));
+		internalValueText.setText(getString(R.string.total)+formatSize(totalIntMemory)+"\n"+getString(R.string.free)+(availableIntMemory > 0 ? formatSize(availableIntMemory) : "0.0 B"));
 	}
 	catch (SecurityException e) {
         Log.e("exception", "" + e);

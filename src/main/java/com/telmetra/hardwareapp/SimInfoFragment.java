@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
             linkRow.setVisibility(View.VISIBLE);
         }
         networkView.setText(getNetworkType);
-        // getIpAddress never returns null; it falls back to the ipnotfound string.
+        // Neither address getter returns null; both fall back to the ipnotfound string.
         String ipAddress = getIpAddress(true);
         ipAddressView.setText(ipAddress + " ("+"IPv4"+")");
         String ipV6Address = getIpv6Address();
@@ -198,7 +199,8 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * From API 23 two slots, 0 and 1, are read and shown one per line. Older releases have only
+     * From API 23 two slots, 0 and 1, are read and shown one per line, the second only when it has
+     * an id. Older releases have only
      * the single-slot getDeviceId(). Any exception is logged and leaves imeiView as it was.
      */
     public void loadImei()
@@ -213,7 +215,9 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
 
                     telephonyManager.getNetworkOperatorName();
                     imeiView.setText(imei);
-                    imeiView.append("\n"+imei2);
+                    if (imei2 != null) {
+                        imeiView.append("\n"+imei2);
+                    }
                 }
                 catch (SecurityException e) {
                     Log.e("exception",""+e);
@@ -253,8 +257,8 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Returns the host address of the first non-loopback address found, over all interfaces.
-     * Returns null if there is none or the enumeration throws.
+     * Returns the host address of the first non-loopback IPv6 address found, over all interfaces.
+     * Returns the ipnotfound string if there is none or the enumeration throws.
      */
     public String getIpv6Address(){
 
@@ -263,7 +267,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIPAddr = intf.getInetAddresses(); enumIPAddr.hasMoreElements();) {
                     java.net.InetAddress inetAddress = enumIPAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet6Address) {
                         String ip = inetAddress.getHostAddress().toString();
                         return ip;
                     }
@@ -272,7 +276,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
         } catch (Exception ex) {
             Log.e("IP Address", ex.toString());
         }
-        return null;
+        return getString(R.string.ipnotfound);
 
     }
 
@@ -324,8 +328,8 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * showRoaming runs after a number or account is shown, and also after an NPE such as a null
-     * line number. Any other exception skips it.
+     * A null or empty line number looks for the account instead. showRoaming runs after a number
+     * or account is shown, and also after an NPE. Any other exception skips it.
      */
     public void loadPhoneNumber()
     {
@@ -336,7 +340,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
             signalListener = new SignalStrengthListener();
             telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             String phoneNumber = telephonyManager.getLine1Number();
-            if(phoneNumber.equals(""))
+            if(phoneNumber == null || phoneNumber.equals(""))
             {
                 // no line number on the SIM, look for a Viber account instead
                 loadAccountNumber();
@@ -468,9 +472,10 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
 	}
 
     /**
-     * Returns "WiFi (<SSID>)" or a generation plus subtype label for mobile data. With no active,
-     * connected network it returns the networknotconnected string. A connected network that is
-     * neither Wi-Fi nor mobile keeps "Network Not Found", as does any exception.
+     * Returns "WiFi (<SSID>)" or a generation plus subtype label for mobile data, or the subtype's
+     * own name for one not listed. With no active, connected network it returns the
+     * networknotconnected string. A connected network that is neither Wi-Fi nor mobile keeps
+     * "Network Not Found", as does any exception.
      */
     public String getNetworkType(Context context) {
         String connectionStatus = "Network Not Found";
@@ -529,9 +534,10 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
                         case TelephonyManager.NETWORK_TYPE_LTE:
                             connectionStatus = "4G LTE (Mobile)";
                             break;
-                        // Mobile subtypes not listed above, including newer ones, all land here.
+                        // Mobile subtypes not listed above, including newer ones, show their
+                        // own name.
                         default:
-                            connectionStatus = "Mobile Network Not Connected";
+                            connectionStatus = activeNetwork.getSubtypeName() + " (Mobile)";
                     }
                 }
             } else {
@@ -675,6 +681,11 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
                 String signalStrengthString = "";
 
                 super.onSignalStrengthsChanged(signalStrengths);
+                // 99 is the GSM reading for an unknown signal, as on LTE or CDMA networks.
+                if (asu == 99) {
+                    signalView.setText(R.string.unKnown);
+                    return;
+                }
                 asuString = String.valueOf(signalStrengths.getGsmSignalStrength());
                 Log.e("Signal ASU:", "" + asu);
                 Log.e("Signal dBm:", "" + signalStrength);

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,6 +89,20 @@ public class BatteryTabTest {
         assertEquals("88.7 \u00b0F", temperature.getText().toString());
         temperature.performClick();
         assertEquals("31.5 \u00b0C", temperature.getText().toString());
+    }
+
+    @Test
+    public void batteryViewMadeAgainListensOnce() {
+        showTab();
+        FakePhone.page(tabs, 6);
+        showTab();
+        int listening = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(Intent.ACTION_BATTERY_CHANGED)) {
+                listening++;
+            }
+        }
+        assertEquals(1, listening);
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.time.Duration;
 
 /** Jobs 8 to 13 and 22: the OS, Display, Memory, CPU, Sensors and About tabs, and the size formats. */
@@ -73,12 +75,53 @@ public class InfoTabsTest {
         assertEquals(app.getString(R.string.sdnotfound), text(page, R.id.textExternalValue));
         assertEquals(app.getString(R.string.na), text(page, R.id.textPercentExt));
 
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 4096L * 1048576L;
-        memoryInfo.availMem = 3072L * 1048576L;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        freeRam(3072);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1024 MB", text(page, R.id.textUsedRam));
+    }
+
+    /** The phone's RAM: 4096 MB, freeMb of it free. */
+    private void freeRam(long freeMb) {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 4096L * 1048576L;
+        memoryInfo.availMem = freeMb * 1048576L;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+    }
+
+    @Test
+    public void memoryViewGoneStopsItsRefreshAndTheNextViewRefreshes() {
+        View old = FakePhone.page(tabs, 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FakePhone.page(tabs, 2);
+        freeRam(3072);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("3072 MB", text(old, R.id.textUsedRam));
+
+        View page = FakePhone.page(tabs, 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1024 MB", text(page, R.id.textUsedRam));
+    }
+
+    @Test
+    public void ramReadFromProcMeminfoIsShownInItsUnits() throws Exception {
+        long totalKb = 0;
+        BufferedReader meminfo = new BufferedReader(new FileReader("/proc/meminfo"));
+        for (String line = meminfo.readLine(); line != null; line = meminfo.readLine()) {
+            if (line.startsWith("MemTotal:")) {
+                totalKb = Long.parseLong(line.replaceAll("\\D", ""));
+            }
+        }
+        meminfo.close();
+        // all but about 1 GB free
+        long freeMb = totalKb / 1024 - 1024;
+        freeRam(freeMb);
+        FakePhone.page(tabs, 6);
+        MemoryFragment memory = (MemoryFragment) tabs.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":6");
+        memory.updateRamInfoFromProc();
+        assertEquals("1GB", text(memory.getView(), R.id.textUsedRam));
+        assertEquals("Total: " + MemoryFragment.formatGroupedSize(totalKb * 1024) + "\nFree: " + freeMb + " MB",
+                text(memory.getView(), R.id.textRamValue));
     }
 
     @Test

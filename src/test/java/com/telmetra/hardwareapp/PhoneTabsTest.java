@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -27,9 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 3, 4 and 7: the Device, Camera and SIM tabs, their permission requests and the SIM rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +115,33 @@ public class PhoneTabsTest {
         assertEquals("2.8 mm", text(page, R.id.textCamFrontFocalLength));
     }
 
+    /** Robolectric's Camera, keeping each camera that is opened. */
+    @Implements(Camera.class)
+    public static class KeptCameras extends ShadowCamera {
+        static final List<Camera> opened = new ArrayList<>();
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera camera = ShadowCamera.open(cameraId);
+            opened.add(camera);
+            return camera;
+        }
+    }
+
+    @Test
+    @Config(shadows = KeptCameras.class)
+    public void rearCameraWithoutAFlashIsReleased() {
+        Camera rear = Camera.open(0);
+        rear.getParameters().remove("flash-mode-values");
+        rear.release();
+        KeptCameras.opened.clear();
+        FakePhone.page(startTabs(), 1);
+        assertEquals(2, KeptCameras.opened.size());
+        for (Camera camera : KeptCameras.opened) {
+            assertTrue(shadowOf(camera).isReleased());
+        }
+    }
+
     @Test
     public void cameraPermissionCancelFinishes() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
@@ -152,6 +187,9 @@ public class PhoneTabsTest {
             shadowOf(telephony).setSignalStrength(FakePhone.signal(asus[i]));
             assertTrue(text(page, R.id.textSIMSignal).endsWith("(" + app.getString(bands[i]) + ")"));
         }
+        // 99: the GSM reading is unknown, as on an LTE network
+        shadowOf(telephony).setSignalStrength(FakePhone.signal(99));
+        assertEquals(app.getString(R.string.unKnown), text(page, R.id.textSIMSignal));
     }
 
     @Test
@@ -188,10 +226,13 @@ public class PhoneTabsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int[] subtypes = {TelephonyManager.NETWORK_TYPE_LTE, TelephonyManager.NETWORK_TYPE_EDGE,
                 TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_NR};
-        String[] types = {"4G LTE (Mobile)", "2G EDGE (Mobile)", "3G HSPAP (Mobile)", "Mobile Network Not Connected"};
+        String[] names = {"LTE", "EDGE", "HSPAP", "NR"};
+        String[] types = {"4G LTE (Mobile)", "2G EDGE (Mobile)", "3G HSPAP (Mobile)", "NR (Mobile)"};
         for (int i = 0; i < subtypes.length; i++) {
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_MOBILE, subtypes[i], true, NetworkInfo.State.CONNECTED));
+            NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, subtypes[i], true, NetworkInfo.State.CONNECTED);
+            mobile.setSubtype(subtypes[i], names[i]);
+            shadowOf(cm).setActiveNetworkInfo(mobile);
             assertEquals(types[i], sim.getNetworkType(tabs));
         }
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

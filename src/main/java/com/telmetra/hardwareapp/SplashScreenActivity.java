@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Full-screen splash that scales the logo, fades in the name and tagline, then opens TabActivity
  * after splashDelay.
@@ -24,9 +26,10 @@ public class SplashScreenActivity extends Activity {
   private TextView appTagText; 
   private ProgressBar progressBar;
   
-  private int fadeProgress = 0;
+  private final AtomicInteger fadeProgress = new AtomicInteger();
   final Handler appNameHandler = new Handler();
   final Handler appTagHandler = new Handler();
+  final Handler splashHandler = new Handler();
   ObjectAnimator scaleXAnimator, scaleYAnimator;
 
   /**
@@ -70,8 +73,8 @@ public class SplashScreenActivity extends Activity {
     progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
     // Runs on the main thread after splashDelay; finish follows startActivity so Back does not
-    // return to the splash.
-    new Handler().postDelayed(new Runnable() {
+    // return to the splash. onDestroy() removes it, so leaving the splash opens nothing.
+    splashHandler.postDelayed(new Runnable() {
       public void run() {
 
         try {
@@ -119,24 +122,24 @@ public class SplashScreenActivity extends Activity {
         public void run() {
           try {
             // fadeProgress is shared with the tagline thread, so both loops advance and stop on
-            // the same counter.
-            while (fadeProgress <= 255) {
+            // the same counter, from alpha 0 to 1 in about 2.6 s, before the splash ends.
+            while (fadeProgress.get() <= 255) {
 
               appNameHandler.post(new Runnable() {
                 @TargetApi(11)
                 public void run() {
-                  appNameText.setAlpha(fadeProgress);
+                  appNameText.setAlpha(fadeProgress.get() / 255f);
                 }
               });
 
               try {
-                // 1500 ms per step here; the tagline thread waits 3000 ms.
-                Thread.sleep(1500);
+                // 15 ms per step here; the tagline thread waits 30 ms.
+                Thread.sleep(15);
               } catch (InterruptedException e) {
                 e.printStackTrace();
               }
 
-              fadeProgress++;
+              fadeProgress.incrementAndGet();
             }
           } catch (ActivityNotFoundException e) {
             Log.e("exception", "" + e);
@@ -164,22 +167,22 @@ public class SplashScreenActivity extends Activity {
       new Thread(new Runnable() {
         public void run() {
           try {
-            while (fadeProgress <= 255) {
+            while (fadeProgress.get() <= 255) {
 
               appTagHandler.post(new Runnable() {
                 @TargetApi(11)
                 public void run() {
-                  appTagText.setAlpha(fadeProgress);
+                  appTagText.setAlpha(fadeProgress.get() / 255f);
                 }
               });
 
               try {
-                Thread.sleep(3000);
+                Thread.sleep(30);
               } catch (InterruptedException e) {
                 e.printStackTrace();
               }
 
-              fadeProgress++;
+              fadeProgress.incrementAndGet();
             }
           } catch (ActivityNotFoundException e) {
             Log.e("exception", "" + e);
@@ -205,5 +208,11 @@ public class SplashScreenActivity extends Activity {
       appTagText.setVisibility(TextView.VISIBLE);
 
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    splashHandler.removeCallbacksAndMessages(null);
   }
 }

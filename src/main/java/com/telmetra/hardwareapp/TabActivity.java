@@ -61,6 +61,7 @@ public class TabActivity extends AppCompatActivity {
         AdRequest adRequest=new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
+            @Override
             public void onAdLoaded() {
                 showInterstitialAd();
             }
@@ -244,8 +245,8 @@ public class TabActivity extends AppCompatActivity {
                 }catch (Exception e){Log.e("exception",""+e);}
             }
         });
-        // Animates the menu shut and resets menuOpen before handing off, so the share button shows
-        // again on return.
+        // Animates the menu shut, makes both social buttons unclickable and resets menuOpen before
+        // handing off, so the share button shows again on return.
         whatsappFab.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -255,6 +256,8 @@ public class TabActivity extends AppCompatActivity {
                     whatsappFab.startAnimation(fabCloseAnim);
                     shareFab.startAnimation(fabOpenAnim);
                     crossFab.startAnimation(fabCloseAnim);
+                    facebookFab.setClickable(false);
+                    whatsappFab.setClickable(false);
                     menuOpen=false;
                     SocialLinks.openWhatsapp(TabActivity.this);
                 } catch (ActivityNotFoundException e) {
@@ -284,6 +287,8 @@ public class TabActivity extends AppCompatActivity {
                     whatsappFab.startAnimation(fabCloseAnim);
                     shareFab.startAnimation(fabOpenAnim);
                     crossFab.startAnimation(fabCloseAnim);
+                    facebookFab.setClickable(false);
+                    whatsappFab.setClickable(false);
                     menuOpen = false;
                     SocialLinks.openFacebook(TabActivity.this);
                 } catch (ActivityNotFoundException e) {

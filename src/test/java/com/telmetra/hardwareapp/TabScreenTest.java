@@ -73,11 +73,12 @@ public class TabScreenTest {
     }
 
     @Test
-    public void splashOpensTabScreenAfterItsDelay() {
+    public void splashFadesInItsNameAndOpensTabScreenAfterItsDelay() throws Exception {
         ShadowChoreographer.setPaused(true);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertEquals(app.getString(R.string.app_name), FakePhone.text(splash.getWindow().getDecorView(), R.id.app_name));
-        idleFor(3000);
+        FakePhone.pass(3000);
+        assertEquals(1f, splash.findViewById(R.id.app_name).getAlpha(), 0.01f);
         assertNull(shadowOf(splash).getNextStartedActivity());
         idleFor(500);
         assertEquals(TabActivity.class.getName(), next(splash));
@@ -162,6 +163,7 @@ public class TabScreenTest {
         assertTrue(tabs.isFinishing());
         idleFor(0);
         assertTrue(tabs.interstitialAd.isLoaded());
+        assertFalse(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
     }
 
     @Test

@@ -115,13 +115,12 @@ public class InfoTabsTest {
         // all but about 1 GB free
         long freeMb = totalKb / 1024 - 1024;
         freeRam(freeMb);
-        FakePhone.page(tabs, 6);
-        MemoryFragment memory = (MemoryFragment) tabs.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.container + ":6");
-        memory.updateRamInfoFromProc();
-        assertEquals("1GB", text(memory.getView(), R.id.textUsedRam));
+        View page = FakePhone.page(tabs, 6);
+        ((MemoryFragment) tabs.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":6")).updateRamInfoFromProc();
+        assertEquals("1GB", text(page, R.id.textUsedRam));
         assertEquals("Total: " + MemoryFragment.formatGroupedSize(totalKb * 1024) + "\nFree: " + freeMb + " MB",
-                text(memory.getView(), R.id.textRamValue));
+                text(page, R.id.textRamValue));
     }
 
     @Test

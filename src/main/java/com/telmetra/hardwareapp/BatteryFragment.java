@@ -384,15 +384,15 @@ public class BatteryFragment extends Fragment {
         try {
 
             List<ApplicationInfo> pkgAppsList = getActivity().getPackageManager().getInstalledApplications(0);
-            ActivityManager mActivityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
-            String mypackage = getActivity().getApplicationContext().getPackageName();
+            ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+            String ownPackage = getActivity().getApplicationContext().getPackageName();
 
-            for (ApplicationInfo packageInfo : pkgAppsList) {  // kill background processes of non-system apps other than this one
+            for (ApplicationInfo appInfo : pkgAppsList) {  // kill background processes of non-system apps other than this one
                 // FLAG_SYSTEM is bit 0, so the masked value is only 0 or 1, and this test holds
                 // for non-system apps. The own package is skipped so the app does not kill its own
                 // background processes.
-                if (((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && (!packageInfo.packageName.equals(mypackage))) {
-                    mActivityManager.killBackgroundProcesses(packageInfo.packageName);
+                if (((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && (!appInfo.packageName.equals(ownPackage))) {
+                    activityManager.killBackgroundProcesses(appInfo.packageName);
                 }
             }
 
@@ -572,20 +572,20 @@ public class BatteryFragment extends Fragment {
                     float percentNum = (float) presentRawLevel / (float) scale;
                     // The temperature extra is in tenths of a degree Celsius. 315 gives 31.5 °C
                     // and 88.7 °F. A missing extra gives -1, shown as -0.1 °C.
-                    final float temper = (float) temp / 10;
-                    final float fahrenheit = (((temper) * 9) / 5) + 32;
+                    final float celsius = (float) temp / 10;
+                    final float fahrenheit = (((celsius) * 9) / 5) + 32;
 
 
                     // String.format uses the default locale, so the °F text may use a comma as the
                     // decimal separator. The °C text from float concatenation always uses a dot.
                     final String fahrenheitText = String.format("%.1f", fahrenheit);
-                    final String tempS = temper + " \u00b0C";
+                    final String celsiusText = celsius + " \u00b0C";
                     // The voltage extra is in millivolts. 4123 shows as "4.12 V", and a missing
                     // extra shows "0.00 V".
-                    final String voltageS = String.format("%.2f", (float) voltage / 1000);
+                    final String voltsText = String.format("%.2f", (float) voltage / 1000);
 
-                    voltageText.setText(voltageS + " V");
-                    temperatureText.setText(isCelsius ? tempS : fahrenheitText + " \u00b0F");
+                    voltageText.setText(voltsText + " V");
+                    temperatureText.setText(isCelsius ? celsiusText : fahrenheitText + " \u00b0F");
 
                     // The listener is replaced on every broadcast so it toggles between the latest
                     // readings. isCelsius is a field, so the chosen unit outlives each listener.
@@ -597,7 +597,7 @@ public class BatteryFragment extends Fragment {
                                 temperatureText.setText(fahrenheitText + " \u00b0F");
                                 isCelsius = false;
                             } else {
-                                temperatureText.setText(tempS);
+                                temperatureText.setText(celsiusText);
                                 isCelsius = true;
 
                             }
@@ -716,61 +716,61 @@ public class BatteryFragment extends Fragment {
                     // overwrite it with the running count until the count reaches the level.
                     percentText.setText(level + "%");
 
-                    Object mPowerProfile_ = null;
+                    Object powerProfile = null;
 
                     // PowerProfile is an internal platform class reached by reflection. If it
-                    // cannot be loaded or built, mPowerProfile_ stays null. The getAveragePower
+                    // cannot be loaded or built, powerProfile stays null. The getAveragePower
                     // call below then throws, and the catch at the end of that block leaves the
                     // capacity and remaining-time texts unchanged.
                     try {
-                        mPowerProfile_ = Class
+                        powerProfile = Class
                                 .forName("com.android.internal.os.PowerProfile")
                                 .getConstructor(Context.class).newInstance(context);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    final double batteryCapacity = 100;
+                    final double fullPercent = 100;
 
                     try {
 
                         // The reflected call returns a boxed Double, which this cast unboxes. The
                         // "battery.capacity" key gives the device's declared capacity in mAh.
-                        double BATTERY_CAPACITY = (double) Class
+                        double capacityMah = (double) Class
                                 .forName("com.android.internal.os.PowerProfile")
                                 .getMethod("getAveragePower", java.lang.String.class)
-                                .invoke(mPowerProfile_, "battery.capacity");
+                                .invoke(powerProfile, "battery.capacity");
 
-                        // batteryCapacity is 100 here, so this scales the full capacity by the
-                        // level as a percentage. Level 40 with 3000 mAh gives 40 * 3000 / 100 =
+                        // The level is a percentage of fullPercent, so this scales the full
+                        // capacity by it. Level 40 with 3000 mAh gives 40 * 3000 / 100 =
                         // 1200 mAh.
-                        double batteryPercent = (level * BATTERY_CAPACITY) / batteryCapacity;
+                        double levelCapacityMah = (level * capacityMah) / fullPercent;
 
                         // A reported capacity under 100 mAh is treated as unusable, and both
                         // capacity fields show the batteryPower string instead of a number. The
                         // remaining-time tiers below still run and fall into the lowest tier.
-                        if(BATTERY_CAPACITY<100)
+                        if(capacityMah<100)
                         {
                             capacityText.setText(getString(R.string.batteryPower));
                             currentCapacityText.setText(getString(R.string.batteryPower));;
                         }
                         else {
-                            capacityText.setText(String.format("%.0f", BATTERY_CAPACITY) + " mAh");
+                            capacityText.setText(String.format("%.0f", capacityMah) + " mAh");
 
-                            currentCapacityText.setText(String.format("%.0f", batteryPercent) + " mAh");
+                            currentCapacityText.setText(String.format("%.0f", levelCapacityMah) + " mAh");
                         }
 
                         // Remaining time uses minutes per percent of charge, by capacity tier:
                         // under 1800 mAh gives 10, 1800 to 2299 gives 15, 2300 to 2799 gives 25,
                         // 2800 to 3299 gives 35, and 3300 and up gives 45. At 3000 mAh and 40%,
                         // the result is 40 * 35 = 1400 min, shown as "23h 20m".
-                        if(BATTERY_CAPACITY<1800) {
+                        if(capacityMah<1800) {
                             final int minutes = presentRawLevel * 10; // 10 minutes per percent battery
 
                             final int minHours = minutes / 60;
                             final int minRestOfMinutes = minutes % 60;
                             remainingText.setText(minHours + "h " + minRestOfMinutes + "m");
                         }
-                        else if(BATTERY_CAPACITY>1799&& BATTERY_CAPACITY<2300)
+                        else if(capacityMah>1799&& capacityMah<2300)
                         {
                             final int minutes = presentRawLevel * 15; // 15 minutes per percent battery
 
@@ -778,14 +778,14 @@ public class BatteryFragment extends Fragment {
                             final int minRestOfMinutes = minutes % 60;
                             remainingText.setText(minHours + "h " + minRestOfMinutes + "m");
                         }
-                        else if(BATTERY_CAPACITY>2299&& BATTERY_CAPACITY<2800)
+                        else if(capacityMah>2299&& capacityMah<2800)
                         {
                             final int minutes = presentRawLevel * 25; // 25 minutes per percent battery
                             final int minHours = minutes / 60;
                             final int minRestOfMinutes = minutes % 60;
                             remainingText.setText(minHours + "h " + minRestOfMinutes + "m");
                         }
-                        else if(BATTERY_CAPACITY>2799&& BATTERY_CAPACITY<3300)
+                        else if(capacityMah>2799&& capacityMah<3300)
                         {
                             final int minutes = presentRawLevel * 35;    // 35 minutes per percent battery
 
@@ -793,7 +793,7 @@ public class BatteryFragment extends Fragment {
                             final int minRestOfMinutes = minutes % 60;
                             remainingText.setText(minHours + "h " + minRestOfMinutes + "m");
                         }
-                        else if(BATTERY_CAPACITY>3299)
+                        else if(capacityMah>3299)
                         {
                             final int minutes = presentRawLevel * 45;  // 45 minutes per percent battery
                             final int minHours = minutes / 60;
@@ -1079,24 +1079,24 @@ public class BatteryFragment extends Fragment {
      * An app counts as a system package only when its first signing certificate equals that of the
      * "android" package. Preinstalled apps signed with other keys count as user apps.
      */
-    public boolean isSystemPackage(String pckName) {
-        boolean isSys = false;
+    public boolean isSystemPackage(String packageName) {
+        boolean isSystem = false;
         try {
             PackageManager packageManager =getActivity().getPackageManager();
-            PackageInfo systemPackageInfo = packageManager.getPackageInfo(pckName, PackageManager.GET_SIGNATURES);
-            PackageInfo systemPackageInfo2 = packageManager.getPackageInfo("android", PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            PackageInfo systemPackageInfo = packageManager.getPackageInfo("android", PackageManager.GET_SIGNATURES);
             // A package without signatures stays false here. An unknown name ends in the empty
             // catch, which also gives false.
-            if (systemPackageInfo != null) {
-                if (systemPackageInfo.signatures != null
-                        && systemPackageInfo2.signatures[0].equals(systemPackageInfo.signatures[0])) {
-                    isSys = true;
+            if (packageInfo != null) {
+                if (packageInfo.signatures != null
+                        && systemPackageInfo.signatures[0].equals(packageInfo.signatures[0])) {
+                    isSystem = true;
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        return isSys;
+        return isSystem;
     }
 
 }

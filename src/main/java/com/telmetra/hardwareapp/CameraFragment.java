@@ -32,13 +32,13 @@ public class CameraFragment extends android.support.v4.app.Fragment {
 
     /**
      * Returns the largest front picture size in units of 1,024,000 pixels, or -1 if no front
-     * camera exists or every attempt failed before a size was read. Pixles is not reset between
+     * camera exists or every attempt failed before a size was read. maxPixels is not reset between
      * cameras, so with several front cameras the result is the largest over all of them, while the
      * text views show only the last one probed.
      */
     public float getFrontCameraMegapixels() {
         float megapixels = -1;
-        long Pixles=-1;
+        long maxPixels=-1;
 
         // front camera
         int numCameras = Camera.getNumberOfCameras();
@@ -55,9 +55,9 @@ public class CameraFragment extends android.support.v4.app.Fragment {
                         // For example, 4000 x 3000 gives 12,000,000 pixels, and 12,000,000 /
                         // 1,024,000 is about 11.72, which the callers show as "11.7 MP".
                         long pixels = parameters.getSupportedPictureSizes().get(j).width * parameters.getSupportedPictureSizes().get(j).height;
-                        if (pixels > Pixles) {
+                        if (pixels > maxPixels) {
                             megapixels = (pixels / 1024000f);
-                            Pixles = pixels;
+                            maxPixels = pixels;
                         }
                         frontImgFormatView.append(Long.toString(parameters.getSupportedPictureSizes().get(j).width) +"x"
                         +Long.toString(parameters.getSupportedPictureSizes().get(j).height)+"\n");
@@ -167,7 +167,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
      */
     public float getBackCameraMegapixels() {
         float megapixels = -1;
-        long Pixles=-1;
+        long maxPixels=-1;
 
         // back camera
         int numCameras = Camera.getNumberOfCameras();
@@ -182,9 +182,9 @@ public class CameraFragment extends android.support.v4.app.Fragment {
                     rearImgFormatView.setText("");
                     for (int j = 0; j < parameters.getSupportedPictureSizes().size(); j++) {
                         long pixels = parameters.getSupportedPictureSizes().get(j).width * parameters.getSupportedPictureSizes().get(j).height;
-                        if (pixels > Pixles) {
+                        if (pixels > maxPixels) {
                             megapixels = (pixels / 1024000f);
-                            Pixles = pixels;
+                            maxPixels = pixels;
                         }
                         rearImgFormatView.append(Long.toString(parameters.getSupportedPictureSizes().get(j).width) +"x"
                                 +Long.toString(parameters.getSupportedPictureSizes().get(j).height)+"\n");

@@ -138,18 +138,18 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
             // The slot-indexed getDeviceId exists from API 23; slots 0 and 1 are shown on separate
             // lines, and a second slot without an id adds no line.
             if(Build.VERSION.SDK_INT >= 23) {
-                String device_id = telephonyManager.getDeviceId(0);
-                String device_id1 = telephonyManager.getDeviceId(1);
+                String deviceId = telephonyManager.getDeviceId(0);
+                String deviceId2 = telephonyManager.getDeviceId(1);
                 telephonyManager.getNetworkOperatorName();
-                imeiView.setText(device_id);
-                if (device_id1 != null) {
-                    imeiView.append("\n" + device_id1);
+                imeiView.setText(deviceId);
+                if (deviceId2 != null) {
+                    imeiView.append("\n" + deviceId2);
                 }
             }
             else
             {
-                String device_id = telephonyManager.getDeviceId();
-                imeiView.setText(device_id);
+                String deviceId = telephonyManager.getDeviceId();
+                imeiView.setText(deviceId);
 
             }
         }

@@ -128,26 +128,26 @@ public class MemoryFragment extends Fragment {
 				// Dividing by 1048576 (1024 * 1024) turns bytes into whole MB.
 				long availableRam = mi.availMem / 1048576L;
 				freeRamMb = availableRam;
-				long totalRamCon = mi.totalMem / 1048576L;
-				long ramUsed = totalRamCon - availableRam;
+				long totalRam = mi.totalMem / 1048576L;
+				long ramUsed = totalRam - availableRam;
 				// Uses long arithmetic with the result rounded down. For example, 3000 MB used of
 				// 4000 MB gives 75. A total of 0 MB throws ArithmeticException, which the
 				// RuntimeException handler below logs.
-				final int ramMax = (int) (100L * (totalRamCon - availableRam) / totalRamCon); 
+				final int ramPercent = (int) (100L * (totalRam - availableRam) / totalRam); 
 	
 				ramBar.setVisibility(View.VISIBLE);
 				ramBar.setMax(100); 
 		
 				// The bar steps one percent every 30 ms from its last position toward the new
-				// value, upward or downward. An ascending run leaves ramProgress at ramMax + 1 and
-				// a descending run at ramMax - 1, and the next refresh starts from there.
-				if(ramProgress<=ramMax){
+				// value, upward or downward. An ascending run leaves ramProgress at ramPercent + 1 and
+				// a descending run at ramPercent - 1, and the next refresh starts from there.
+				if(ramProgress<=ramPercent){
 					
 					new Thread(new Runnable() {
 						public void run() {
 							try {
 							
-								while (ramProgress <= ramMax) {
+								while (ramProgress <= ramPercent) {
 									// Views may only be touched on the main thread, so each step
 									// is posted to uiHandler. That handler was created with the
 									// fragment and uses the constructing thread's Looper. The
@@ -216,7 +216,7 @@ public class MemoryFragment extends Fragment {
 						new Thread(new Runnable() {
 							public void run() {
 								try {
-								while (ramProgress >= ramMax) {
+								while (ramProgress >= ramPercent) {
 									uiHandler.post(new Runnable() {
 										
 										public void run() {
@@ -279,7 +279,7 @@ public class MemoryFragment extends Fragment {
 					// These labels get their final values right away, while the bar and percent
 					// text are still stepping.
 					ramUsedText.setText(ramUsed +" MB");
-					ramValueText.setText( getString(R.string.total)+ totalRamCon+ " MB\n" + getString(R.string.free)+ availableRam+" MB");
+					ramValueText.setText( getString(R.string.total)+ totalRam+ " MB\n" + getString(R.string.free)+ availableRam+" MB");
 			}
 			else {
 				updateRamInfoFromProc();
@@ -332,16 +332,16 @@ public class MemoryFragment extends Fragment {
 							totalRamKb = Integer.parseInt(((String) totMem.subSequence(totMem.indexOf(":") + 1, totMem.length())).replaceAll("\\s",""));
 						}
 					}
-						// Holds used memory in kB, despite its name. For example, 2048000 kB total
+						// Used memory in kB. For example, 2048000 kB total
 						// with 500 MB free gives 2048000 - 512000 = 1536000.
-						final int totalRamMb = (totalRamKb - availableRamMb * 1024) ;
+						final int usedRamKb = (totalRamKb - availableRamMb * 1024) ;
 												
 						// Uses int arithmetic, so used * 100 stays in range only while used memory
 						// is below 21474836 kB. Continuing the example, 1536000 * 100 / 2048000 =
 						// 75. If no MemTotal line was read, totalRamKb keeps its earlier value. At
 						// 0 the division throws ArithmeticException, which the outer
 						// RuntimeException handler logs.
-						final int ramPercent = totalRamMb * 100 / totalRamKb;
+						final int ramPercent = usedRamKb * 100 / totalRamKb;
 				
 				ramBar.setVisibility(View.VISIBLE);
 				ramBar.setMax(100); 
@@ -475,7 +475,7 @@ public class MemoryFragment extends Fragment {
 					}
 
 						
-						ramUsedText.setText(formatGroupedSize(totalRamMb * 1024L));
+						ramUsedText.setText(formatGroupedSize(usedRamKb * 1024L));
 						ramValueText.setText(getString(R.string.total) + formatGroupedSize(totalRamKb * 1024L) + "\n" + 
 					getString(R.string.free) + availableRamMb + " MB");
 
@@ -516,26 +516,26 @@ public class MemoryFragment extends Fragment {
 		
 	@Override
    	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View m=  inflater.inflate(R.layout.activity_memory, container, false);
+		View view = inflater.inflate(R.layout.activity_memory, container, false);
 
 		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		
-		ramValueText = (TextView) m.findViewById(R.id.textRamValue);
-		ramPercentText = (TextView) m.findViewById(R.id.textPercentRam);
-		ramUsedText = (TextView) m.findViewById(R.id.textUsedRam);
+		ramValueText = (TextView) view.findViewById(R.id.textRamValue);
+		ramPercentText = (TextView) view.findViewById(R.id.textPercentRam);
+		ramUsedText = (TextView) view.findViewById(R.id.textUsedRam);
 		
-		internalValueText = (TextView) m.findViewById(R.id.textInternalValue);
-		externalValueText = (TextView) m.findViewById(R.id.textExternalValue);
+		internalValueText = (TextView) view.findViewById(R.id.textInternalValue);
+		externalValueText = (TextView) view.findViewById(R.id.textExternalValue);
 		
-		internalPercentText = (TextView) m.findViewById(R.id.textPercentInt);
-		externalPercentText = (TextView) m.findViewById(R.id.textPercentExt);
+		internalPercentText = (TextView) view.findViewById(R.id.textPercentInt);
+		externalPercentText = (TextView) view.findViewById(R.id.textPercentExt);
 		
-		internalUsedText = (TextView) m.findViewById(R.id.textUsedInt);
-		externalUsedText = (TextView) m.findViewById(R.id.textUsedExt);
+		internalUsedText = (TextView) view.findViewById(R.id.textUsedInt);
+		externalUsedText = (TextView) view.findViewById(R.id.textUsedExt);
 		
-		externalBar = (ProgressBar) m.findViewById(R.id.extBar);
-		internalBar = (ProgressBar) m.findViewById(R.id.intBar);
-		ramBar = (ProgressBar) m.findViewById(R.id.ramBar);
+		externalBar = (ProgressBar) view.findViewById(R.id.extBar);
+		internalBar = (ProgressBar) view.findViewById(R.id.intBar);
+		ramBar = (ProgressBar) view.findViewById(R.id.ramBar);
 		
 				// The first refresh waits 1000 ms, so the RAM fields stay empty for the first
 				// second. Storage figures are read only once, below, when the view is created.
@@ -568,7 +568,7 @@ public class MemoryFragment extends Fragment {
 				}
 				}, 1000);
 				updateStorageInfo();
-		return m;
+		return view;
 		
 	}
 
@@ -609,14 +609,14 @@ public class MemoryFragment extends Fragment {
 		// The cast applies to the block count before the multiply, so the product is computed in
 		// long. For example, 4000000 blocks * 4096 bytes = 16384000000, which would overflow an
 		// int.
-		long availableExtMemmory = (long) stat.getAvailableBlocks()*stat.getBlockSize();
-		long totalExtMemmory = (long) stat.getBlockCount()* stat.getBlockSize();
-		long extUsed = totalExtMemmory - availableExtMemmory;
+		long availableExtMemory = (long) stat.getAvailableBlocks()*stat.getBlockSize();
+		long totalExtMemory = (long) stat.getBlockCount()* stat.getBlockSize();
+		long extUsed = totalExtMemory - availableExtMemory;
 			
 		/* To get the percentage of the external storage and calculate its percentage. */
-		if(totalExtMemmory>0){
+		if(totalExtMemory>0){
 		// Computed in long and rounded down. For example, 3 GB used of 8 GB gives 37.
-		final int extSdCardPercent = (int) (100L * extUsed / totalExtMemmory);
+		final int extSdCardPercent = (int) (100L * extUsed / totalExtMemory);
 		
 		externalBar.setVisibility(View.VISIBLE);
 		externalBar.setMax(100); 
@@ -690,7 +690,7 @@ public class MemoryFragment extends Fragment {
 		// volume with nothing used throws IllegalArgumentException here, the handler logs it, and
 		// the remaining labels keep their earlier text.
 		externalUsedText.setText(formatSize(extUsed));
-		externalValueText.setText(getString(R.string.total)+formatSize(totalExtMemmory)+"\n"+getString(R.string.free)+(availableExtMemmory > 0 ? formatSize(availableExtMemmory) : "0.0 B"));
+		externalValueText.setText(getString(R.string.total)+formatSize(totalExtMemory)+"\n"+getString(R.string.free)+(availableExtMemory > 0 ? formatSize(availableExtMemory) : "0.0 B"));
 		// This stops the scan, so a later /mnt/sdcard entry cannot replace the extSdCard figures.
 		// An sdcard entry listed earlier has already been shown and is overwritten.
 		break;
@@ -708,13 +708,13 @@ public class MemoryFragment extends Fragment {
 	                	// This branch has no break, so a later extSdCard entry still replaces
 	                	// these figures.
 	                	StatFs stat = new StatFs(file.getAbsolutePath());
-	                	long availableExtMemmory = (long) stat.getAvailableBlocks()*stat.getBlockSize();
-	                	long totalExtMemmory = (long) stat.getBlockCount()* stat.getBlockSize();
-	                	long extUsed = totalExtMemmory - availableExtMemmory;
+	                	long availableExtMemory = (long) stat.getAvailableBlocks()*stat.getBlockSize();
+	                	long totalExtMemory = (long) stat.getBlockCount()* stat.getBlockSize();
+	                	long extUsed = totalExtMemory - availableExtMemory;
 	                		
 	                	/* To get the percentage of the external storage and calculate its percentage. */
-	                	if(totalExtMemmory>0){
-	                	final int sdCardPercent = (int) (100L * extUsed / totalExtMemmory);
+	                	if(totalExtMemory>0){
+	                	final int sdCardPercent = (int) (100L * extUsed / totalExtMemory);
 	 
 	                	externalBar.setVisibility(View.VISIBLE);
 	                	externalBar.setMax(100); 
@@ -781,7 +781,7 @@ public class MemoryFragment extends Fragment {
 	                	
 	                	externalPercentText.setText(sdCardPercent+"%");
 	                	externalUsedText.setText(formatSize(extUsed));
-	                	externalValueText.setText(getString(R.string.total)+formatSize(totalExtMemmory)+"\n"+getString(R.string.free)+(availableExtMemmory > 0 ? formatSize(availableExtMemmory) : "0.0 B"));
+	                	externalValueText.setText(getString(R.string.total)+formatSize(totalExtMemory)+"\n"+getString(R.string.free)+(availableExtMemory > 0 ? formatSize(availableExtMemory) : "0.0 B"));
 	                	
 													}
 	                	else {
@@ -830,14 +830,14 @@ public class MemoryFragment extends Fragment {
 	// whatever the external storage state.
 	try{
 		File dataFile = Environment.getDataDirectory();
-		StatFs stat1 = new StatFs(dataFile.getAbsolutePath());
-		long blockSize = stat1.getBlockSize();
-		long availableIntMemory = (long) stat1.getAvailableBlocks()*blockSize;
-		long totalIntMemory = (long) stat1.getBlockCount()* blockSize;
+		StatFs stat = new StatFs(dataFile.getAbsolutePath());
+		long blockSize = stat.getBlockSize();
+		long availableIntMemory = (long) stat.getAvailableBlocks()*blockSize;
+		long totalIntMemory = (long) stat.getBlockCount()* blockSize;
 		long intUsed = totalIntMemory - availableIntMemory;
 		// A block count of 0 throws ArithmeticException before any internal label or thread is set
 		// up. The handler below logs it.
-		final int intMax = (int) (100L * intUsed / totalIntMemory);
+		final int internalPercent = (int) (100L * intUsed / totalIntMemory);
 
 		internalBar.setVisibility(View.VISIBLE);
 		internalBar.setMax(100); 
@@ -845,7 +845,7 @@ public class MemoryFragment extends Fragment {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-				while (internalProgress <= intMax) {
+				while (internalProgress <= internalPercent) {
 					uiHandler.post(new Runnable() {
 						
 						public void run() {
@@ -904,7 +904,7 @@ public class MemoryFragment extends Fragment {
 	
 		// Set at the final value first. The animation thread then counts internalProgress up from
 		// 0 and overwrites it every 30 ms.
-		internalPercentText.setText(intMax+"%");
+		internalPercentText.setText(internalPercent+"%");
 		internalUsedText.setText(formatSize(intUsed));
 		internalValueText.setText(getString(R.string.total)+formatSize(totalIntMemory)+"\n"+getString(R.string.free)+(availableIntMemory > 0 ? formatSize(availableIntMemory) : "0.0 B"));
 	}

@@ -57,8 +57,8 @@ public class MoreActivity extends android.support.v7.app.AppCompatActivity {
 		// Each call builds a new instance and replaces the one held in the field.
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id_bb_hardware_window_settings));
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest2);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 		// Showing is driven from the overridden onAdLoaded() of this callback, not from loadInterstitial
 		// itself.
 		interstitialAd.setAdListener(new AdListener()
@@ -152,9 +152,9 @@ public class MoreActivity extends android.support.v7.app.AppCompatActivity {
 				// app handles it fall back to the http store page. The fallback call sits outside
 				// the try, so its own ActivityNotFoundException propagates.
 				Uri uri = Uri.parse("market://details?id=" + "com.telmetra.call.blocker");
-				Intent MyIntent = new Intent(Intent.ACTION_VIEW, uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
-					startActivity(MyIntent);
+					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.telmetra.call.blocker")));
 				}
@@ -166,9 +166,9 @@ public class MoreActivity extends android.support.v7.app.AppCompatActivity {
 			public void onClick(View v) {
 				vibrator.vibrate(50);
 				Uri uri = Uri.parse("market://details?id=" + "com.telmetra.call.blocker");
-				Intent MyIntent = new Intent(Intent.ACTION_VIEW, uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
-					startActivity(MyIntent);
+					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.telmetra.call.blocker")));
 				}

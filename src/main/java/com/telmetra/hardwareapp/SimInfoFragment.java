@@ -93,7 +93,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
         // This is the only place telephonyManager is set before loadImei can run, since loadImei
         // never fetches it itself.
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String getNetworkType = getNetworkType(getActivity());
+        String networkType = getNetworkType(getActivity());
         WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // A null BSSID means no Wi-Fi association, so the BSSID, MAC and link rows keep whatever
@@ -110,7 +110,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
             wifiLinkView.setText(Integer.toString(wifiInfo.getLinkSpeed()) + " Mbps");
             linkRow.setVisibility(View.VISIBLE);
         }
-        networkView.setText(getNetworkType);
+        networkView.setText(networkType);
         // Neither address getter returns null; both fall back to the ipnotfound string.
         String ipAddress = getIpAddress(true);
         ipAddressView.setText(ipAddress + " ("+"IPv4"+")");
@@ -292,9 +292,9 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {
                 List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
-                for (InetAddress addres : addrs) {
-                    if (!addres.isLoopbackAddress()) {
-                        String sAddr = addres.getHostAddress().toUpperCase();
+                for (InetAddress address : addrs) {
+                    if (!address.isLoopbackAddress()) {
+                        String sAddr = address.getHostAddress().toUpperCase();
                         boolean isIPv4 = InetAddressUtils.isIPv4Address(sAddr);
                         if (useIPv4) {
                             if (isIPv4)
@@ -559,10 +559,10 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
         super.onStart();
         if (Build.VERSION.SDK_INT >= 23)
         {
-            int PHONE_STATE = getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            int phoneStatePermission = getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
             List<String> permissionsNeeded = new ArrayList<String>();
-            if (PHONE_STATE != PackageManager.PERMISSION_GRANTED)
+            if (phoneStatePermission != PackageManager.PERMISSION_GRANTED)
             {
                 permissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
             }

@@ -159,12 +159,6 @@ public class BatteryFragment extends Fragment {
                         startTime = new Date(System.currentTimeMillis());
 
                         previousClickTime = new Date(System.currentTimeMillis());
-                        Date d1 = new Date(System.currentTimeMillis());
-
-                        long diff = d1.getTime() - startTime.getTime();
-                        long diffSeconds = diff / 1000 % 60;
-                        long diffMinutes = diff / (60 * 1000) % 60;
-                        long diffHours = diff / (60 * 60 * 1000);
 
                         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "",
                                 getString(R.string.waitOptomize), true);
@@ -384,7 +378,7 @@ public class BatteryFragment extends Fragment {
         try {
 
             List<ApplicationInfo> pkgAppsList = getActivity().getPackageManager().getInstalledApplications(0);
-            ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
             String ownPackage = getActivity().getApplicationContext().getPackageName();
 
             for (ApplicationInfo appInfo : pkgAppsList) {  // kill background processes of non-system apps other than this one
@@ -428,7 +422,6 @@ public class BatteryFragment extends Fragment {
                     final int temp = intent.getIntExtra("temperature", -1);
                     int plugged = intent.getIntExtra("plugged", -1);
                     int voltage = intent.getIntExtra("voltage", 0); // voltage
-                    intent.getExtras().getBoolean("present");
 
                     String technology = intent.getExtras().getString("technology"); // battery technology
                     // others battery info
@@ -737,7 +730,7 @@ public class BatteryFragment extends Fragment {
                         // "battery.capacity" key gives the device's declared capacity in mAh.
                         double capacityMah = (double) Class
                                 .forName("com.android.internal.os.PowerProfile")
-                                .getMethod("getAveragePower", java.lang.String.class)
+                                .getMethod("getAveragePower", String.class)
                                 .invoke(powerProfile, "battery.capacity");
 
                         // The level is a percentage of fullPercent, so this scales the full
@@ -751,7 +744,7 @@ public class BatteryFragment extends Fragment {
                         if(capacityMah<100)
                         {
                             capacityText.setText(getString(R.string.batteryPower));
-                            currentCapacityText.setText(getString(R.string.batteryPower));;
+                            currentCapacityText.setText(getString(R.string.batteryPower));
                         }
                         else {
                             capacityText.setText(String.format("%.0f", capacityMah) + " mAh");
@@ -870,14 +863,13 @@ public class BatteryFragment extends Fragment {
         }).start();
         try {
             PackageManager pm = getActivity().getPackageManager();
-            List<ApplicationInfo> list = pm.getInstalledApplications(pm.GET_META_DATA);
+            List<ApplicationInfo> list = pm.getInstalledApplications(PackageManager.GET_META_DATA);
             int totalApps = 0;
             int userApps = 0;
             int systemApps = 0;
             for (ApplicationInfo applicationInfo : list) {
 
                 if (isSystemPackage(applicationInfo.packageName)) {
-                    new ApplicationInfo();
                     systemApps++;
                     totalApps++;
                 }

@@ -85,13 +85,11 @@ public class CameraFragment extends android.support.v4.app.Fragment {
                         frontFlashView.setText("No");
                     }
                     frontFocalLengthView.setText(Float.toString(parameters.getFocalLength())+" mm");
-                    List<String> focusModes = new ArrayList<>();
-                    focusModes = parameters.getSupportedFocusModes();
+                    List<String> focusModes = parameters.getSupportedFocusModes();
                     // Shown in List.toString form, e.g. "[auto, macro]".
                     frontFocusModesView.setText(focusModes.toString());
                     try {
-                        List<String> flashModes = new ArrayList<>();
-                        flashModes = parameters.getSupportedFlashModes();
+                        List<String> flashModes = parameters.getSupportedFlashModes();
                         frontFlashModesView.setText(flashModes.toString());
                     }
                     catch (Exception e)
@@ -107,10 +105,10 @@ public class CameraFragment extends android.support.v4.app.Fragment {
                         // within 0.15 of the display's height/width ratio. Every size is still
                         // written to the view whatever the filter says, and supported is only
                         // logged.
-                        Double impRatio = ((double) getActivity().getWindowManager().getDefaultDisplay().getHeight()) / ((double) getActivity().getWindowManager().getDefaultDisplay().getWidth());
+                        double impRatio = ((double) getActivity().getWindowManager().getDefaultDisplay().getHeight()) / ((double) getActivity().getWindowManager().getDefaultDisplay().getWidth());
                         frontVidFormatView.setText("");
                         for (int f = 0; f < sizes.size(); f++) {
-                            Double size = ((double) sizes.get(f).height) / ((double) sizes.get(f).width);
+                            double size = ((double) sizes.get(f).height) / ((double) sizes.get(f).width);
                             if (Math.abs(impRatio - size) < 0.15) {
                                 supported.add(sizes.get(f));
                                 Log.e("Width ", "" + sizes.get(f));
@@ -201,28 +199,25 @@ public class CameraFragment extends android.support.v4.app.Fragment {
                         rearZoomView.setText("No");
                     }
 
-                    List<String> focusModes = new ArrayList<>();
-                    focusModes = parameters.getSupportedFocusModes();
+                    List<String> focusModes = parameters.getSupportedFocusModes();
                     rearFocusModesView.setText(focusModes.toString());
 
-                    List<String> flashModes = new ArrayList<>();
-                    flashModes = parameters.getSupportedFlashModes();
+                    List<String> flashModes = parameters.getSupportedFlashModes();
                     rearFlashModesView.setText(flashModes.toString());
 
-                    List<Integer> zoomValue=new ArrayList<>();
-                    zoomValue=parameters.getZoomRatios();
+                    List<Integer> zoomValue=parameters.getZoomRatios();
                     // Zoom ratios are in hundredths and ascend, so the last entry is the maximum:
                     // 400 is shown as "4.0x".
-                    double zoomVal=Double.parseDouble(String.valueOf(zoomValue.get(zoomValue.size()-1)))/100;
+                    double zoomVal=zoomValue.get(zoomValue.size()-1)/100.0;
                     zoomValueView.setText(Double.toString(zoomVal)+"x");
 
                     try {
                         List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
                         List<Camera.Size> supported = new Vector<>();
-                        Double impRatio = ((double) getActivity().getWindowManager().getDefaultDisplay().getHeight()) / ((double) getActivity().getWindowManager().getDefaultDisplay().getWidth());
+                        double impRatio = ((double) getActivity().getWindowManager().getDefaultDisplay().getHeight()) / ((double) getActivity().getWindowManager().getDefaultDisplay().getWidth());
                         rearVidFormatView.setText("");
                         for (int f = 0; f < sizes.size(); f++) {
-                            Double size = ((double) sizes.get(f).height) / ((double) sizes.get(f).width);
+                            double size = ((double) sizes.get(f).height) / ((double) sizes.get(f).width);
                             if (Math.abs(impRatio - size) < 0.15) {
                                 supported.add(sizes.get(f));
                                 Log.e("Width ", "" + sizes.get(f));
@@ -319,10 +314,10 @@ public class CameraFragment extends android.support.v4.app.Fragment {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         try {
                             float back=getBackCameraMegapixels();
-                            rearResolutionView.setText(""+ String.format("%.1f", back) + " MP");
+                            rearResolutionView.setText(String.format("%.1f", back) + " MP");
 
                             float front=getFrontCameraMegapixels();
-                            frontResolutionView.setText(""+ String.format("%.1f", front) + " MP");
+                            frontResolutionView.setText(String.format("%.1f", front) + " MP");
 
                             System.out.println("Permissions --> " + "Permission Granted: " + permissions[i]);
                         }
@@ -387,10 +382,10 @@ public class CameraFragment extends android.support.v4.app.Fragment {
 
                 try {
                     float back=getBackCameraMegapixels();
-                    rearResolutionView.setText(""+ String.format("%.1f", back) + " MP");
+                    rearResolutionView.setText(String.format("%.1f", back) + " MP");
 
                     float front=getFrontCameraMegapixels();
-                    frontResolutionView.setText(""+ String.format("%.1f", front) + " MP");
+                    frontResolutionView.setText(String.format("%.1f", front) + " MP");
                 }
                 catch (SecurityException e)
                 {
@@ -440,8 +435,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
                             }
                         });
 
-                AlertDialog diag = alertDialog.create();
-                diag.show();
+                alertDialog.create().show();
             }
         }
         else
@@ -449,10 +443,10 @@ public class CameraFragment extends android.support.v4.app.Fragment {
             // Same probe order as above: rear first, then front.
             try {
                 float back=getBackCameraMegapixels();
-                rearResolutionView.setText(""+ String.format("%.1f", back) + " MP");
+                rearResolutionView.setText(String.format("%.1f", back) + " MP");
 
                 float front=getFrontCameraMegapixels();
-                frontResolutionView.setText(""+ String.format("%.1f", front) + " MP");
+                frontResolutionView.setText(String.format("%.1f", front) + " MP");
             }
             catch (SecurityException e)
             {

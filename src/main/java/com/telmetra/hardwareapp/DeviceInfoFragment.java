@@ -140,7 +140,6 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
             if(Build.VERSION.SDK_INT >= 23) {
                 String deviceId = telephonyManager.getDeviceId(0);
                 String deviceId2 = telephonyManager.getDeviceId(1);
-                telephonyManager.getNetworkOperatorName();
                 imeiView.setText(deviceId);
                 if (deviceId2 != null) {
                     imeiView.append("\n" + deviceId2);
@@ -217,7 +216,6 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
         if (Build.VERSION.SDK_INT >= 23)
         {
             int phoneStatePermission= getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            getActivity().checkSelfPermission(Manifest.permission.READ_SMS);
             final List<String> permissionsNeeded = new ArrayList<>();
 
             if (phoneStatePermission != PackageManager.PERMISSION_GRANTED)
@@ -254,8 +252,7 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
                                 getActivity().finish();
                             }
                         });
-                AlertDialog diag = alertDialog.create();
-                diag.show();
+                alertDialog.create().show();
             }
         }
         else

@@ -329,7 +329,7 @@ public class MemoryFragment extends Fragment {
 							// A meminfo line looks like "MemTotal:  2048000 kB". Text before " kB"
 							// and after the colon, with whitespace removed, parses to 2048000.
 							String totMem = readLine.split(" kB")[0];
-							totalRamKb = Integer.parseInt(((String) totMem.subSequence(totMem.indexOf(":") + 1, totMem.length())).replaceAll("\\s",""));
+							totalRamKb = Integer.parseInt(totMem.substring(totMem.indexOf(":") + 1).replaceAll("\\s",""));
 						}
 					}
 						// Used memory in kB. For example, 2048000 kB total
@@ -584,13 +584,11 @@ public class MemoryFragment extends Fragment {
 	 */
 	public void updateStorageInfo(){
 		
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		try {
 		/* Check whether the external storage is mounted */
-		Boolean isSDPresent = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		// Only MEDIA_MOUNTED counts as present. A read-only mount shows the not-found text.
 		if (isSDPresent) {
-		String path = Environment.getExternalStorageDirectory().toString();
 		File folder = new File("/mnt");
 		File extSdCard = new File("/mnt/extSdCard");
 		File sdcard = new File("/mnt/sdcard");

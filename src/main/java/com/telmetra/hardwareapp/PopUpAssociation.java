@@ -72,7 +72,7 @@ public class PopUpAssociation extends Activity{
 				// then skipped, so the pop-up stays open.
 				try {
 					vibrator.vibrate(50);
-					com.telmetra.hardwareapp.SocialLinks.openAssociation(PopUpAssociation.this);
+					SocialLinks.openAssociation(PopUpAssociation.this);
 					finish();
 				} catch (ActivityNotFoundException e) {
 			        Log.e("exception", "" + e);
@@ -120,7 +120,7 @@ public class PopUpAssociation extends Activity{
 			public void onClick(View v) {
 				try {
 					vibrator.vibrate(50);
-					com.telmetra.hardwareapp.SocialLinks.rateApp(PopUpAssociation.this);	
+					SocialLinks.rateApp(PopUpAssociation.this);	
 					finish();
 				} catch (ActivityNotFoundException e) {
 			        Log.e("exception", "" + e);

@@ -84,11 +84,9 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
         wifiLinkNameView = (TextView) convertView.findViewById(R.id.textWifiLinkNm);
         wifiLinkView = (TextView) convertView.findViewById(R.id.textWifiLinkVal);
 
-        phoneNumberView = (TextView) convertView.findViewById(R.id.textSIMPhoneNumber);
-
-        bssidRow = (View) convertView.findViewById(R.id.v10);
-        macRow = (View) convertView.findViewById(R.id.v11);
-        linkRow = (View) convertView.findViewById(R.id.v12);
+        bssidRow = convertView.findViewById(R.id.v10);
+        macRow = convertView.findViewById(R.id.v11);
+        linkRow = convertView.findViewById(R.id.v12);
 
         // This is the only place telephonyManager is set before loadImei can run, since loadImei
         // never fetches it itself.
@@ -213,7 +211,6 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
                     String imei = telephonyManager.getDeviceId(0);
                     String imei2 = telephonyManager.getDeviceId(1);
 
-                    telephonyManager.getNetworkOperatorName();
                     imeiView.setText(imei);
                     if (imei2 != null) {
                         imeiView.append("\n"+imei2);
@@ -266,10 +263,9 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIPAddr = intf.getInetAddresses(); enumIPAddr.hasMoreElements();) {
-                    java.net.InetAddress inetAddress = enumIPAddr.nextElement();
+                    InetAddress inetAddress = enumIPAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet6Address) {
-                        String ip = inetAddress.getHostAddress().toString();
-                        return ip;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -287,7 +283,6 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
      * uppercased first, so a zone keeps its uppercased form until cut.
      */
     public String getIpAddress(boolean useIPv4) {
-        String addr;
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {
@@ -323,8 +318,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
             Log.e("exception",""+e);
         }
         // This is reached both when no address matches and after any exception.
-        addr=getString(R.string.ipnotfound);
-        return addr;
+        return getString(R.string.ipnotfound);
     }
 
     /**
@@ -378,9 +372,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
             AccountManager am = AccountManager.get(getActivity());
             Account[] accounts = am.getAccounts();
             for (Account acc : accounts) {
-                String possibleEmail = acc.name;
-                String type = acc.type;
-                if (type.equals("com.viber.voip")) {
+                if (acc.type.equals("com.viber.voip")) {
                     mob = acc.name;
                 }
             }

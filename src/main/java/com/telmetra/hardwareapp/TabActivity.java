@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.lang.reflect.Field;
@@ -105,8 +106,8 @@ public class TabActivity extends AppCompatActivity {
         try{
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_tab);
-            com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdView adView = (AdView) findViewById(R.id.adView);
+            AdRequest adRequest = new AdRequest.Builder().build();
             // loadAd returns at once. The banner fills in later without holding up onCreate.
             adView.loadAd(adRequest);
         }catch (InflateException e){Log.e("exception",""+e);
@@ -117,7 +118,7 @@ public class TabActivity extends AppCompatActivity {
         }catch (Exception e){Log.e("exception",""+e);}
 
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-        com.telmetra.hardwareapp.StartupHelper.init(this);
+        StartupHelper.init(this);
 
         // These ids must exist in activity_tab. The setOnClickListener calls below run on them
         // outside any try block.
@@ -312,10 +313,10 @@ public class TabActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // Each of these ids must be in menu_main, since findItem's result is used without a check.
-        MenuItem item1=menu.findItem(R.id.action_rateapp);item1.setIcon(R.drawable.star_3);
-        MenuItem item2=menu.findItem(R.id.menu_settings);item2.setIcon(R.drawable.settings_icon_3);
-        MenuItem item3=menu.findItem(R.id.action_whatsapp);item3.setIcon(R.drawable.ws);
-        MenuItem item4=menu.findItem(R.id.action_fb);item4.setIcon(R.drawable.fo_logo);
+        menu.findItem(R.id.action_rateapp).setIcon(R.drawable.star_3);
+        menu.findItem(R.id.menu_settings).setIcon(R.drawable.settings_icon_3);
+        menu.findItem(R.id.action_whatsapp).setIcon(R.drawable.ws);
+        menu.findItem(R.id.action_fb).setIcon(R.drawable.fo_logo);
         return true;
     }
     @Override

@@ -60,9 +60,8 @@ public class AboutFragment extends Fragment {
                 }catch (Exception e){Log.e("exception",""+e);}
             }
         });
-        // ObjectAnimator and the scaleX and scaleY properties need API 11, hence the test against
-        // 10.
-        if (Build.VERSION.SDK_INT > 10) {
+        // ObjectAnimator and the scaleX and scaleY properties need API 11, HONEYCOMB.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // With a single value, each animator runs from the current scale to 2.5 over 4000
                 // ms. Both axes start together, so the logo grows evenly and stays at 2.5 times

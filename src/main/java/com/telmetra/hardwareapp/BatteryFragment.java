@@ -133,7 +133,7 @@ public class BatteryFragment extends Fragment {
 
         // ObjectAnimator property animation exists from API 11. Older devices get a fixed larger
         // text size instead of the 4-second grow to twice the scale.
-        if(Build.VERSION.SDK_INT>10)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             scaleXAnimator = ObjectAnimator.ofFloat(remainingText, "scaleX", 2f);
             scaleYAnimator = ObjectAnimator.ofFloat(remainingText, "scaleY", 2f);
@@ -175,7 +175,7 @@ public class BatteryFragment extends Fragment {
                                                               // that takes a Bundle exist from API 16. Older
                                                               // devices start the same activity without the slide
                                                               // animation.
-                                                              if (Build.VERSION.SDK_INT > 15) {
+                                                              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                                                                   try {
 
@@ -285,7 +285,7 @@ public class BatteryFragment extends Fragment {
                                                                  progressDialog.dismiss();
                                                                  // Same API 16 split as the first-click path. Both
                                                                  // paths open PopUpAssociation after the same delay.
-                                                                 if (Build.VERSION.SDK_INT > 15) {
+                                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                                                                      try{
 
@@ -382,10 +382,9 @@ public class BatteryFragment extends Fragment {
             String ownPackage = getActivity().getApplicationContext().getPackageName();
 
             for (ApplicationInfo appInfo : pkgAppsList) {  // kill background processes of non-system apps other than this one
-                // FLAG_SYSTEM is bit 0, so the masked value is only 0 or 1, and this test holds
-                // for non-system apps. The own package is skipped so the app does not kill its own
-                // background processes.
-                if (((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && (!appInfo.packageName.equals(ownPackage))) {
+                // The own package is skipped so the app does not kill its own background
+                // processes.
+                if (((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) && (!appInfo.packageName.equals(ownPackage))) {
                     activityManager.killBackgroundProcesses(appInfo.packageName);
                 }
             }

@@ -370,7 +370,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
 
         // checkSelfPermission exists only from API 23; below that the permission is granted at
         // install time, so the else branch probes directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int camPermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
             final List<String> permissionsNeeded = new ArrayList<>();
             if (camPermission != PackageManager.PERMISSION_GRANTED) {
@@ -421,7 +421,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
                         .setMessage("Please click on ALLOW on coming messages to view the details.")
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // The 1 must match the case handled in onRequestPermissionsResult(int, String[],
                                     // int[]).
                                     requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),

@@ -34,7 +34,7 @@ public class CpuFragment extends Fragment {
         processorView.setText(getProcessorName());
         coresView.setText(Runtime.getRuntime().availableProcessors() + " cores");
         // Build.SUPPORTED_ABIS exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             abisView.setText(TextUtils.join(", ", Build.SUPPORTED_ABIS));
         } else {
             abisView.setText(Build.CPU_ABI + ", " + Build.CPU_ABI2);

@@ -105,7 +105,7 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
         fingerprintView.setText(Build.FINGERPRINT);
         bootloaderView.setText(Build.BOOTLOADER);
         // Build.getRadioVersion exists only from API 14.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             basebandView.setText(Build.getRadioVersion());
         } else {
             basebandView.setText("Not Supported");
@@ -137,7 +137,7 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
         try {
             // The slot-indexed getDeviceId exists from API 23; slots 0 and 1 are shown on separate
             // lines, and a second slot without an id adds no line.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String deviceId = telephonyManager.getDeviceId(0);
                 String deviceId2 = telephonyManager.getDeviceId(1);
                 imeiView.setText(deviceId);
@@ -213,7 +213,7 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
 
 
         // Only READ_PHONE_STATE decides whether a request is needed.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             int phoneStatePermission= getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             final List<String> permissionsNeeded = new ArrayList<>();
@@ -238,7 +238,7 @@ public class DeviceInfoFragment extends android.support.v4.app.Fragment {
                         {
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                if(Build.VERSION.SDK_INT >= 23)
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 {
                                     requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
                                             1);

@@ -123,7 +123,7 @@ public class MemoryFragment extends Fragment {
 
 			// MemoryInfo.totalMem only exists from API 16. Older devices read the total from
 			// /proc/meminfo instead.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				activityManager.getMemoryInfo(mi);
 				// Dividing by 1048576 (1024 * 1024) turns bytes into whole MB.
 				long availableRam = mi.availMem / 1048576L;

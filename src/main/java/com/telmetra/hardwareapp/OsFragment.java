@@ -28,7 +28,7 @@ public class OsFragment extends Fragment {
         apiLevelView.setText("API level " + Build.VERSION.SDK_INT);
         codenameView.setText("Codename: " + Build.VERSION.CODENAME);
         // Build.VERSION.SECURITY_PATCH exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             securityPatchView.setText("Security patch: " + Build.VERSION.SECURITY_PATCH);
         } else {
             securityPatchView.setText("Security patch: Not Supported");

@@ -205,7 +205,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
     {
         try
         {
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
                 try{
                     String imei = telephonyManager.getDeviceId(0);
@@ -549,7 +549,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             int phoneStatePermission = getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
@@ -574,7 +574,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1);
                                 }
                             }

@@ -99,9 +99,9 @@ public class SplashScreenActivity extends Activity {
       }
 
     }, splashDelay);
-    // ObjectAnimator and View.setAlpha need API 11, hence SDK_INT > 10; older devices get only the
+    // ObjectAnimator and View.setAlpha need API 11, HONEYCOMB; older devices get only the
     // plain visible text.
-    if (Build.VERSION.SDK_INT > 10) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       // A single target value animates from the current scale to 2.5x; X and Y share one duration
       // so the logo grows evenly.
       scaleXAnimator=ObjectAnimator.ofFloat(logoImage, "scaleX", 2.5f); 
@@ -112,7 +112,7 @@ public class SplashScreenActivity extends Activity {
       scaleYAnimator.start();
     }
 
-    if (Build.VERSION.SDK_INT > 10) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       //Fade Text Heading//
       appNameText.setVisibility(TextView.VISIBLE);
 
@@ -126,7 +126,7 @@ public class SplashScreenActivity extends Activity {
             while (fadeProgress.get() <= 255) {
 
               appNameHandler.post(new Runnable() {
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public void run() {
                   appNameText.setAlpha(fadeProgress.get() / 255f);
                 }
@@ -170,7 +170,7 @@ public class SplashScreenActivity extends Activity {
             while (fadeProgress.get() <= 255) {
 
               appTagHandler.post(new Runnable() {
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public void run() {
                   appTagText.setAlpha(fadeProgress.get() / 255f);
                 }

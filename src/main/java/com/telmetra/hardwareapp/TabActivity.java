@@ -370,8 +370,8 @@ public class TabActivity extends AppCompatActivity {
             case R.id.menu_more_app:
                 vibrator.vibrate(50);
                 // ActivityOptions.makeCustomAnimation and startActivity(Intent, Bundle) need API
-                // 16, hence the test against 15. Older devices switch screens without the slide.
-                if(Build.VERSION.SDK_INT>15){
+                // 16, JELLY_BEAN. Older devices switch screens without the slide.
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     try{
                         Intent intent=new Intent(TabActivity.this,MoreActivity.class);
                         ActivityOptions options=ActivityOptions.makeCustomAnimation(TabActivity.this,R.anim.slide_in_left,R.anim.slide_out_left);
@@ -401,7 +401,7 @@ public class TabActivity extends AppCompatActivity {
             case R.id.menu_settings:
                 vibrator.vibrate(50);
                 loadInterstitialAd();
-                if(Build.VERSION.SDK_INT>15){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     try{
                         Intent intent=new Intent(TabActivity.this,OptionActivity.class);
                         ActivityOptions options=ActivityOptions.makeCustomAnimation(TabActivity.this,R.anim.slide_in_left,R.anim.slide_out_left);

@@ -508,7 +508,7 @@ public class BatteryFragment extends Fragment {
                             acIcon.setVisibility(View.INVISIBLE);
                             wirelessIcon.setVisibility(View.INVISIBLE);
                             batteryIcon.setVisibility(View.INVISIBLE);
-                            statusText.append(" ("+"USB"+")");
+                            statusText.append(" (USB)");
 
                             // This compares the raw level, so the full message appears only when
                             // level is exactly 100.
@@ -526,7 +526,7 @@ public class BatteryFragment extends Fragment {
                             wirelessIcon.setVisibility(View.INVISIBLE);
                             usbIcon.setVisibility(View.INVISIBLE);
                             batteryIcon.setVisibility(View.INVISIBLE);
-                            statusText.append(" ("+"AC"+")");
+                            statusText.append(" (AC)");
 
                             if(level==100) {
                                 statusText.append("\n"+context.getString(R.string.batteryFull));
@@ -541,7 +541,7 @@ public class BatteryFragment extends Fragment {
                             usbIcon.setVisibility(View.INVISIBLE);
                             acIcon.setVisibility(View.INVISIBLE);
                             batteryIcon.setVisibility(View.INVISIBLE);
-                            statusText.append(" ("+"Wireless"+")");
+                            statusText.append(" (Wireless)");
 
                             if(level==100) {
                               statusText.append("\n"+context.getString(R.string.batteryFull));

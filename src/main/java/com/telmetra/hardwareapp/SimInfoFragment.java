@@ -111,9 +111,9 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
         networkView.setText(networkType);
         // Neither address getter returns null; both fall back to the ipnotfound string.
         String ipAddress = getIpAddress(true);
-        ipAddressView.setText(ipAddress + " ("+"IPv4"+")");
+        ipAddressView.setText(ipAddress + " (IPv4)");
         String ipV6Address = getIpv6Address();
-        ipAddressView.append("\n"+ ipV6Address + " ("+"IPv6"+")");
+        ipAddressView.append("\n"+ ipV6Address + " (IPv6)");
 		return convertView;
 	}
 
@@ -478,7 +478,7 @@ public class SimInfoFragment extends android.support.v4.app.Fragment {
             NetworkInfo activeNetwork  = cm.getActiveNetworkInfo();
             if (null != activeNetwork && activeNetwork.isConnected()) {
                 if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-                    connectionStatus = "WiFi"+" ("+wifiInfo.getSSID()+")";
+                    connectionStatus = "WiFi ("+wifiInfo.getSSID()+")";
                 } else if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                     switch (activeNetwork.getSubtype()) {
                         case TelephonyManager.NETWORK_TYPE_1xRTT:

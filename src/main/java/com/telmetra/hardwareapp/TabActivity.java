@@ -48,7 +48,7 @@ public class TabActivity extends AppCompatActivity {
      * True while the two social buttons are shown. Both shareFab and crossFab flip it, and each
      * social button sets it back to false.
      */
-    Boolean menuOpen = false;
+    boolean menuOpen = false;
     private SectionsPagerAdapter pagerAdapter;private ViewPager viewPager;
     InterstitialAd interstitialAd;
 
